@@ -1,0 +1,6 @@
+package com.dorrero.supervisor.core.alerts
+
+/**
+ * A when over this enum has to handle both kinds.
+ */
+enum class CriticalAlertKind { Sos, Geofence }

@@ -1,0 +1,8 @@
+package com.dorrero.supervisor.core.model
+
+// ---------------------------------------------------------------------------
+// Type-safe identifiers for Supervisor
+// ---------------------------------------------------------------------------
+
+@JvmInline
+value class SiteCode(val value: String)

@@ -1,0 +1,7 @@
+package com.dorrero.supervisor.core.model
+
+/**
+ * Wraps a raw string for type safety; any value, even empty, passes.
+ */
+@JvmInline
+value class SupervisorCode(val value: String)

@@ -1,0 +1,42 @@
+package com.dorrero.supervisor.core.navigation
+
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavHostController
+import com.dorrero.supervisor.core.auth.repository.AuthRepository
+import com.dorrero.supervisor.core.update.AppVersionRepository
+import com.dorrero.supervisor.core.update.AppVersionState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * The same refresh call as Home's onRefresh, packaged as a plain () -> Unit so it can be passed
+ * wherever a callback is expected.
+ */
+internal class RefreshBootstrapAction(
+    private val coroutineScope: CoroutineScope,
+    private val navController: NavHostController,
+    private val isRefreshingBootstrap: MutableState<Boolean>,
+    private val refreshErrorMessage: MutableState<String?>,
+    private val authRepository: AuthRepository,
+    private val appVersionRepository: AppVersionRepository,
+    private val appVersionState: MutableState<AppVersionState>,
+    private val dismissedOptionalUpdateVersionCode: MutableState<Int?>,
+    private val authState: MutableState<AuthNavigationState>,
+) : () -> Unit {
+    override fun invoke() {
+        // invoke returns immediately. Each call launches a separate coroutine in coroutineScope,
+        // which is cancelled along with that scope.
+        coroutineScope.launch {
+            refreshBootstrap(
+                navController = navController,
+                isRefreshingBootstrap = isRefreshingBootstrap,
+                refreshErrorMessage = refreshErrorMessage,
+                authRepository = authRepository,
+                appVersionRepository = appVersionRepository,
+                appVersionState = appVersionState,
+                dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
+                authState = authState,
+            )
+        }
+    }
+}

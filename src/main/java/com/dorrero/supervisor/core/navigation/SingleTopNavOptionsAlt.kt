@@ -1,0 +1,10 @@
+package com.dorrero.supervisor.core.navigation
+
+import androidx.navigation.NavOptionsBuilder
+
+/**
+ * Same single-top behaviour as SingleTopNavOptions: no duplicate entry when already on top.
+ */
+internal val SingleTopNavOptionsAlt: NavOptionsBuilder.() -> Unit = {
+    launchSingleTop = true
+}

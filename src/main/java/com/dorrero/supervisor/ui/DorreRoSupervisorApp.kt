@@ -1,0 +1,12 @@
+package com.dorrero.supervisor.ui
+
+import androidx.compose.runtime.Composable
+import com.dorrero.supervisor.ui.theme.DorreRoSupervisorTheme
+
+@Composable
+fun DorreRoSupervisorApp() {
+    // Nav host sits inside the theme so every destination inherits it.
+    DorreRoSupervisorTheme {
+        DorreRoSupervisorNavHost()
+    }
+}
