@@ -12,6 +12,7 @@ import com.dorrero.supervisor.core.notifications.PatrolNotificationHelper
 import com.dorrero.supervisor.core.notifications.PatrolPushPayload
 import com.dorrero.supervisor.core.notifications.SupervisorPatrolPushSignals
 import com.dorrero.supervisor.core.notifications.parseCriticalAlertPushPayload
+import com.dorrero.supervisor.ui.DorreRoSupervisorApp
 
 /**
  * Critical-alert and patrol pushes arrive as intents with these actions, both at cold start and
@@ -26,7 +27,7 @@ class MainActivity : ComponentActivity() {
         handleCriticalAlertIntent(intent)
         handlePatrolIntent(intent)
         setContent {
-            SupervisorApp()
+            DorreRoSupervisorApp()
         }
     }
 

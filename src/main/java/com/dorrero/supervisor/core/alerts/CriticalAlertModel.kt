@@ -18,4 +18,11 @@ data class CriticalAlertModel(
     val breachNumber: String?,
     val isAcknowledged: Boolean,
     val authorizationExpiresAt: String? = null,
-)
+) {
+    // The number an overlay action is sent for: the incident for an SOS, the breach for a geofence exit.
+    val dispatchId: String
+        get() = when (kind) {
+            CriticalAlertKind.Sos -> incidentNumber ?: code
+            CriticalAlertKind.Geofence -> breachNumber ?: code
+        }
+}

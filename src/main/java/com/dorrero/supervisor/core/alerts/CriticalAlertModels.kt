@@ -55,16 +55,16 @@ private fun IncidentSummary.toCriticalAlert(): CriticalAlertModel {
         ?: "Open"
 
     return CriticalAlertModel(
-        id = "sos:$incidentNumber",
+        key = "sos:$incidentNumber",
         kind = CriticalAlertKind.Sos,
-        referenceNumber = incidentNumber,
+        code = incidentNumber,
         title = title?.takeIf { it.isNotBlank() } ?: "SOS Emergency",
         status = displayStatus,
         severity = severity?.toDisplayLabel() ?: priority?.toDisplayLabel(),
-        guard = listOfNotNull(guardName, employeeId).joinToString(" - ").ifBlank { "Guard unavailable" },
-        site = listOfNotNull(siteName, siteCode).joinToString(" - ").ifBlank { "Site unavailable" },
+        guardLine = listOfNotNull(guardName, employeeId).joinToString(" - ").ifBlank { "Guard unavailable" },
+        siteLine = listOfNotNull(siteName, siteCode).joinToString(" - ").ifBlank { "Site unavailable" },
         reportedAt = reportedAt ?: createdAt,
-        description = description ?: notes,
+        detail = description ?: notes,
         incidentNumber = incidentNumber,
         breachNumber = null,
         isAcknowledged = displayStatus.isAcknowledgedStatus(),
@@ -93,16 +93,16 @@ private fun BreachAlertSummary.isActiveGeofenceExit(): Boolean {
 
 private fun BreachAlertSummary.toCriticalAlert(): CriticalAlertModel =
     CriticalAlertModel(
-        id = "geofence:$breachNumber",
+        key = "geofence:$breachNumber",
         kind = CriticalAlertKind.Geofence,
-        referenceNumber = breachNumber,
+        code = breachNumber,
         title = "Geofence Exit",
         status = status?.toDisplayLabel() ?: "Open",
         severity = severity?.toDisplayLabel(),
-        guard = listOfNotNull(guardName, employeeId).joinToString(" - ").ifBlank { "Guard unavailable" },
-        site = listOfNotNull(siteName, siteCode).joinToString(" - ").ifBlank { "Site unavailable" },
+        guardLine = listOfNotNull(guardName, employeeId).joinToString(" - ").ifBlank { "Guard unavailable" },
+        siteLine = listOfNotNull(siteName, siteCode).joinToString(" - ").ifBlank { "Site unavailable" },
         reportedAt = createdAt ?: updatedAt,
-        description = notes,
+        detail = notes,
         incidentNumber = incidentNumber,
         breachNumber = breachNumber,
         isAcknowledged = false,

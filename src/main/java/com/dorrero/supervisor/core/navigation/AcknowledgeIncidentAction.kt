@@ -17,16 +17,16 @@ internal class AcknowledgeIncidentAction(
     private val authState: MutableState<AuthNavigationState>,
     private val coroutineScope: CoroutineScope,
     private val authRepository: AuthRepository,
-    private val actionInProgressKey: MutableState<String>,
-    private val actionMessageScope: MutableState<String>,
-    private val actionMessage: MutableState<String>,
-    private val actionErrorMessage: MutableState<String>,
+    private val actionInProgressKey: MutableState<String?>,
+    private val actionMessageScope: MutableState<String?>,
+    private val actionMessage: MutableState<String?>,
+    private val actionErrorMessage: MutableState<String?>,
     private val navController: NavHostController,
     private val isRefreshingBootstrap: MutableState<Boolean>,
-    private val refreshErrorMessage: MutableState<String>,
-    private val appVersionRepository: AppVersionRepository,
-    private val appVersionState: MutableState<AppVersionState>,
-    private val dismissedOptionalUpdateVersionCode: MutableState<Int>,
+    private val refreshErrorMessage: MutableState<String?>,
+    private val appVersionRepository: AppVersionRepository?,
+    private val appVersionState: MutableState<AppVersionState?>,
+    private val dismissedOptionalUpdateVersionCode: MutableState<Int?>,
     private val incidentDetailRefreshToken: MutableState<Int>,
 ) : (String) -> Unit {
     override fun invoke(incidentNumber: String) {
@@ -41,7 +41,7 @@ internal class AcknowledgeIncidentAction(
             // The key is built from the incident and the action; incident number "A12" gives
             // "incident:A12:acknowledge".
             runSupervisorAction(
-                key = "incident:$incidentNumber:acknowledge",
+                actionKey = "incident:$incidentNumber:acknowledge",
                 successMessage = "Incident acknowledged.",
                 actionInProgressKey = actionInProgressKey,
                 actionMessageScope = actionMessageScope,
@@ -57,7 +57,7 @@ internal class AcknowledgeIncidentAction(
                 authState = authState,
                 incidentDetailRefreshToken = incidentDetailRefreshToken,
             ) {
-                authRepository.acknowledgeIncident(incidentNumber, supervisorCode)
+                authRepository.acknowledgeIncident(incidentNumber, supervisorCode.value)
             }
         }
     }

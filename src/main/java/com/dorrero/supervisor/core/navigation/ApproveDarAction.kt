@@ -18,9 +18,9 @@ internal class ApproveDarAction(
     private val actionErrorMessage: MutableState<String?>,
     private val navController: NavHostController,
     private val isRefreshingBootstrap: MutableState<Boolean>,
-    private val refreshErrorMessage: MutableState<String>,
-    private val appVersionRepository: AppVersionRepository,
-    private val appVersionState: MutableState<AppVersionState>,
+    private val refreshErrorMessage: MutableState<String?>,
+    private val appVersionRepository: AppVersionRepository?,
+    private val appVersionState: MutableState<AppVersionState?>,
     private val dismissedOptionalUpdateVersionCode: MutableState<Int?>,
     private val incidentDetailRefreshToken: MutableState<Int>,
 ) : (String) -> Unit {
@@ -46,7 +46,7 @@ internal class ApproveDarAction(
                 incidentDetailRefreshToken = incidentDetailRefreshToken,
                 actionKey = "dar:$darNumber:approve",
                 successMessage = "DAR approved.",
-                action = { authRepository.approveDar(darNumber, supervisorCode) },
+                action = { authRepository.approveDar(darNumber, supervisorCode.value) },
             )
         }
     }

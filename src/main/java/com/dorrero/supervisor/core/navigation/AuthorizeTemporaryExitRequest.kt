@@ -9,5 +9,5 @@ internal fun authorizeTemporaryExitRequest(
     authRepository: AuthRepository,
     breachNumber: String,
     durationMinutes: Int,
-    note: String,
+    note: String?,
 ): suspend () -> Unit = { authRepository.authorizeTemporaryExit(breachNumber, durationMinutes, note) }

@@ -15,10 +15,10 @@ internal class BootstrapRefreshAction(
     private val coroutineScope: CoroutineScope,
     private val navController: NavHostController,
     private val isRefreshingBootstrap: MutableState<Boolean>,
-    private val refreshErrorMessage: MutableState<String>,
+    private val refreshErrorMessage: MutableState<String?>,
     private val authRepository: AuthRepository,
-    private val appVersionRepository: AppVersionRepository,
-    private val appVersionState: MutableState<AppVersionState>,
+    private val appVersionRepository: AppVersionRepository?,
+    private val appVersionState: MutableState<AppVersionState?>,
     private val dismissedOptionalUpdateVersionCode: MutableState<Int?>,
     private val authState: MutableState<AuthNavigationState>,
 ) : () -> Unit {

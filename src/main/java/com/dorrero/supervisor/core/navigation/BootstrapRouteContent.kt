@@ -15,30 +15,30 @@ import kotlinx.coroutines.launch
 /**
  * Navigation graph content for the bootstrap route; reads and replaces the shared authState.
  */
-private class BootstrapRouteContent(
+internal class BootstrapRouteContent(
     private val authState: MutableState<AuthNavigationState>,
     private val coroutineScope: CoroutineScope,
     private val navController: NavHostController,
     private val authRepository: AuthRepository,
-    private val appVersionRepository: AppVersionRepository,
-    private val appVersionState: MutableState<AppVersionState>,
+    private val appVersionRepository: AppVersionRepository?,
+    private val appVersionState: MutableState<AppVersionState?>,
     private val dismissedOptionalUpdateVersionCode: MutableState<Int?>,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         composableScope: AnimatedContentScope,
         it: NavBackStackEntry,
     ) {
         BootstrapScreen(
-            isRestoring = authState.value.isBootstrapping,
-            statusMessage = authState.value.restoreResult.toRestoreMessage(),
+            isRestoring = authState.value.isLoading,
+            restoreErrorMessage = authState.value.restoreResult.toRestoreMessage(),
             onRetry = {
                 // Without network the restore is attempted again; otherwise the resolved route is opened.
                 if (authState.value.restoreResult is SessionRestoreResult.NetworkUnavailable) {
                     coroutineScope.launch {
                         // Marks bootstrapping first so the screen shows the restoring state while
                         // the retry runs.
-                        authState.value = authState.value.copy(isBootstrapping = true)
+                        authState.value = authState.value.copy(isLoading = true)
                         val result = restoreSessionRespectingVersion(
                             authRepository = authRepository,
                             appVersionRepository = appVersionRepository,
@@ -48,7 +48,7 @@ private class BootstrapRouteContent(
                         // Replaces the whole state instead of copying it, so a session from an
                         // earlier attempt is dropped unless this result is Restored.
                         authState.value = AuthNavigationState(
-                            isBootstrapping = false,
+                            isLoading = false,
                             session = (result as? SessionRestoreResult.Restored)?.session,
                             restoreResult = result,
                         )
@@ -63,26 +63,14 @@ private class BootstrapRouteContent(
                     }
                 }
             },
-            onContinueOffline = {
-                coroutineScope.launch {
-                    // Continuing offline runs the same version-aware restore as retry, regardless
-                    // of the current result.
-                    authState.value = authState.value.copy(isBootstrapping = true)
-                    val result = restoreSessionRespectingVersion(
-                        authRepository = authRepository,
-                        appVersionRepository = appVersionRepository,
-                        appVersionState = appVersionState,
-                        dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
-                    )
-                    // Session stays null for every result except Restored.
-                    authState.value = AuthNavigationState(
-                        isBootstrapping = false,
-                        session = (result as? SessionRestoreResult.Restored)?.session,
-                        restoreResult = result,
-                    )
+            onContinue = {
+                // Continue opens the route the restore result and the auth flag resolve to; after a
+                // network failure that is Login, so the user can go on without a successful restore.
+                navController.navigate(authState.value.restoreResult.toRoute(authState.value.isAuthenticated)) {
+                    popUpTo(SupervisorRoute.Bootstrap.route) { inclusive = true }
                 }
             },
-            onUpdateRequired = {
+            onForceUpdatePreview = {
                 navController.navigate(SupervisorRoute.ForceUpdate.route)
             },
         )

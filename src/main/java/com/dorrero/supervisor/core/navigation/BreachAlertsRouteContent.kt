@@ -28,8 +28,8 @@ internal class BreachAlertsRouteContent(
     private val navController: NavHostController,
     private val coroutineScope: CoroutineScope,
     private val authRepository: AuthRepository,
-    private val appVersionRepository: AppVersionRepository,
-    private val appVersionState: MutableState<AppVersionState>,
+    private val appVersionRepository: AppVersionRepository?,
+    private val appVersionState: MutableState<AppVersionState?>,
     private val dismissedOptionalUpdateVersionCode: MutableState<Int?>,
     private val incidentDetailRefreshToken: MutableState<Int>,
 ) {
@@ -60,7 +60,7 @@ internal class BreachAlertsRouteContent(
         // These callbacks are rebuilt on each recomposition. They capture the state holders rather
         // than their values, so an old instance still reads live state.
         val breachRefreshCallback =
-            BreachAlertsRefreshCallback(
+            RefreshBootstrapAction(
                 coroutineScope = coroutineScope,
                 navController = navController,
                 isRefreshingBootstrap = isRefreshingBootstrap,
@@ -74,7 +74,7 @@ internal class BreachAlertsRouteContent(
         // Action and dismiss callbacks get the same state set as the temporary exit below, so all
         // breach actions report through the same key and message fields.
         val breachAlertActionCallback =
-            BreachAlertActionCallback(
+            AcknowledgeBreachHandler(
                 coroutineScope = coroutineScope,
                 authRepository = authRepository,
                 actionInProgressKey = actionInProgressKey,
@@ -91,7 +91,7 @@ internal class BreachAlertsRouteContent(
                 incidentDetailRefreshToken = incidentDetailRefreshToken,
             )
         val breachAlertDismissCallback =
-            BreachAlertDismissCallback(
+            ResolveBreachHandler(
                 coroutineScope = coroutineScope,
                 authRepository = authRepository,
                 actionInProgressKey = actionInProgressKey,
@@ -122,8 +122,8 @@ internal class BreachAlertsRouteContent(
             onTemporaryExit = { breachNumber: String, durationMinutes: Int, note: String? ->
                 val actionKey = "breach:$breachNumber:temporary-exit"
                 val message = "Temporary exit authorized."
-                val action: SuspendMutation =
-                    TemporaryExitLambda(
+                val action: suspend () -> Unit =
+                    authorizeTemporaryExitRequest(
                         authRepository = authRepository,
                         breachNumber = breachNumber,
                         durationMinutes = durationMinutes,
@@ -148,7 +148,7 @@ internal class BreachAlertsRouteContent(
                         authState = authState,
                         incidentDetailRefreshToken = incidentDetailRefreshToken,
                         actionKey = actionKey,
-                        message = message,
+                        successMessage = message,
                         action = action,
                     )
                 }

@@ -18,8 +18,8 @@ internal class CriticalAlertCollector(
     private val isRefreshingBootstrap: MutableState<Boolean>,
     private val refreshErrorMessage: MutableState<String?>,
     private val authRepository: AuthRepository,
-    private val appVersionRepository: AppVersionRepository,
-    private val appVersionState: MutableState<AppVersionState>,
+    private val appVersionRepository: AppVersionRepository?,
+    private val appVersionState: MutableState<AppVersionState?>,
     private val dismissedOptionalUpdateVersionCode: MutableState<Int?>,
 ) : FlowCollector<CriticalAlertPushPayload> {
     // Each critical alert push triggers a bootstrap refresh, but only for an authenticated session.

@@ -23,7 +23,7 @@ internal class DailyReportsRoute(
     private val navController: NavHostController,
     private val coroutineScope: CoroutineScope,
     private val authRepository: AuthRepository,
-    private val appVersionRepository: AppVersionRepository,
+    private val appVersionRepository: AppVersionRepository?,
     private val appVersionState: MutableState<AppVersionState?>,
     private val dismissedOptionalUpdateVersionCode: MutableState<Int?>,
 ) {

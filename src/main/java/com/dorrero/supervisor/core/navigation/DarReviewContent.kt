@@ -27,7 +27,7 @@ internal class DarReviewContent(
     private val navController: NavHostController,
     private val coroutineScope: CoroutineScope,
     private val authRepository: AuthRepository,
-    private val appVersionRepository: AppVersionRepository,
+    private val appVersionRepository: AppVersionRepository?,
     private val appVersionState: MutableState<AppVersionState?>,
     private val dismissedOptionalUpdateVersionCode: MutableState<Int?>,
     private val incidentDetailRefreshToken: MutableState<Int>
@@ -53,8 +53,8 @@ internal class DarReviewContent(
             actionMessage = actionMessage.value.takeIf { actionMessageScope.value == "dar" },
             actionErrorMessage = actionErrorMessage.value.takeIf { actionMessageScope.value == "dar" },
             refreshErrorMessage = refreshErrorMessage.value,
-            onBack = NavigateBackAction(navController),
-            onRefresh = RefreshAction(
+            onBack = PopBackStackAction(navController),
+            onRefresh = RefreshBootstrapAction(
                 coroutineScope = coroutineScope,
                 navController = navController,
                 isRefreshingBootstrap = isRefreshingBootstrap,
@@ -65,8 +65,8 @@ internal class DarReviewContent(
                 dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
                 authState = authState
             ),
-            onDarClick = DarDetailLoader(
-                animatedContentScope = animatedContentScope,
+            onDarClick = DarSummaryFetcher(
+                scope = animatedContentScope,
                 authRepository = authRepository
             ),
             onApprove = { darNumber ->
@@ -78,7 +78,7 @@ internal class DarReviewContent(
                     runSupervisorAction(
                         actionKey = "dar:$darNumber:approve",
                         successMessage = "DAR approved.",
-                        sessionAction = { authRepository.approveDar(darNumber, supervisorCode) },
+                        action = { authRepository.approveDar(darNumber, supervisorCode.value) },
                         actionInProgressKey = actionInProgressKey,
                         actionMessageScope = actionMessageScope,
                         actionMessage = actionMessage,
@@ -104,7 +104,7 @@ internal class DarReviewContent(
                     runSupervisorAction(
                         actionKey = "dar:$darNumber:reject",
                         successMessage = "DAR rejected.",
-                        sessionAction = { authRepository.rejectDar(darNumber, supervisorCode, reason) },
+                        action = { authRepository.rejectDar(darNumber, supervisorCode.value, reason) },
                         actionInProgressKey = actionInProgressKey,
                         actionMessageScope = actionMessageScope,
                         actionMessage = actionMessage,

@@ -18,13 +18,13 @@ import kotlinx.coroutines.CoroutineScope
 class GuardsDestinationContent(
     private val authState: MutableState<AuthNavigationState>,
     private val isRefreshingBootstrap: MutableState<Boolean>,
-    private val refreshErrorMessage: MutableState<String>,
+    private val refreshErrorMessage: MutableState<String?>,
     private val navController: NavHostController,
     private val coroutineScope: CoroutineScope,
     private val authRepository: AuthRepository,
-    private val appVersionRepository: AppVersionRepository,
-    private val appVersionState: MutableState<AppVersionState>,
-    private val dismissedOptionalUpdateVersionCode: MutableState<Int>
+    private val appVersionRepository: AppVersionRepository?,
+    private val appVersionState: MutableState<AppVersionState?>,
+    private val dismissedOptionalUpdateVersionCode: MutableState<Int?>
 ) {
     @Composable
     operator fun invoke(animatedScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {

@@ -24,8 +24,8 @@ internal class HomeDestination(
     private val coroutineScope: CoroutineScope,
     private val navController: NavHostController,
     private val authRepository: AuthRepository,
-    private val appVersionRepository: AppVersionRepository,
-    private val appVersionState: MutableState<AppVersionState>,
+    private val appVersionRepository: AppVersionRepository?,
+    private val appVersionState: MutableState<AppVersionState?>,
     private val dismissedOptionalUpdateVersionCode: MutableState<Int?>,
 ) {
     @Composable
@@ -65,12 +65,12 @@ internal class HomeDestination(
             onLogout = {
                 coroutineScope.launch {
                     // Runs in coroutineScope like refresh, so the click returns before
-                    // performLogout finishes.
-                    performLogout(
+                    // LogoutTask finishes.
+                    LogoutTask(
                         authRepository = authRepository,
                         navController = navController,
                         authState = authState,
-                    )
+                    )()
                 }
             },
         )

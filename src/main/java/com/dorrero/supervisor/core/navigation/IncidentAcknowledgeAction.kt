@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 private class IncidentAcknowledgeAction(
     private val incidentNumber: String,
     private val authRepository: AuthRepository,
-    private val supervisorCode: String?,
+    private val supervisorCode: String,
     private val actionInProgressKey: MutableState<String?>,
     private val actionMessageScope: MutableState<String?>,
     private val actionMessage: MutableState<String?>,
@@ -18,7 +18,7 @@ private class IncidentAcknowledgeAction(
     private val navController: NavHostController,
     private val isRefreshingBootstrap: MutableState<Boolean>,
     private val refreshErrorMessage: MutableState<String?>,
-    private val appVersionRepository: AppVersionRepository,
+    private val appVersionRepository: AppVersionRepository?,
     private val appVersionState: MutableState<AppVersionState?>,
     private val dismissedOptionalUpdateVersionCode: MutableState<Int?>,
     private val authState: MutableState<AuthNavigationState>,
@@ -32,8 +32,21 @@ private class IncidentAcknowledgeAction(
             // The key combines the incident number and the action name, e.g.
             // "incident:42:acknowledge", so each incident and action pair gets its own key.
             val actionKey = "incident:$incidentNumber:acknowledge"
-            // supervisorCode may be null and goes to the repository unchanged.
+            // supervisorCode goes to the repository unchanged.
             runSupervisorAction(
+                actionInProgressKey = actionInProgressKey,
+                actionMessageScope = actionMessageScope,
+                actionMessage = actionMessage,
+                actionErrorMessage = actionErrorMessage,
+                navController = navController,
+                isRefreshingBootstrap = isRefreshingBootstrap,
+                refreshErrorMessage = refreshErrorMessage,
+                authRepository = authRepository,
+                appVersionRepository = appVersionRepository,
+                appVersionState = appVersionState,
+                dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
+                authState = authState,
+                incidentDetailRefreshToken = incidentDetailRefreshToken,
                 actionKey = actionKey,
                 successMessage = "Incident acknowledged.",
                 action = { authRepository.acknowledgeIncident(incidentNumber, supervisorCode) },

@@ -32,8 +32,8 @@ internal fun IncidentsRouteContent(
     navController: NavHostController,
     coroutineScope: CoroutineScope,
     authRepository: AuthRepository,
-    appVersionRepository: AppVersionRepository,
-    appVersionState: MutableState<AppVersionState>,
+    appVersionRepository: AppVersionRepository?,
+    appVersionState: MutableState<AppVersionState?>,
     dismissedOptionalUpdateVersionCode: MutableState<Int?>,
 ) {
     // With no session, modules is null and the module counts as disabled.
@@ -52,8 +52,8 @@ internal fun IncidentsRouteContent(
         actionErrorMessage = actionErrorMessage.value.takeIf { actionMessageScope.value == "incident" },
         refreshErrorMessage = refreshErrorMessage.value,
         detailRefreshToken = incidentDetailRefreshToken.value,
-        onBack = navController::popBackStack,
-        onRefreshRequested = RefreshIncidentsAction(
+        onBack = PopBackStackAction(navController = navController),
+        onRefreshRequested = RefreshBootstrapAction(
             coroutineScope = coroutineScope,
             navController = navController,
             isRefreshingBootstrap = isRefreshingBootstrap,
@@ -64,11 +64,11 @@ internal fun IncidentsRouteContent(
             dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
             authState = authState,
         ),
-        onLoadPatrols = LoadPatrolsAction(
-            animatedContentScope = animatedContentScope,
+        onLoadPatrols = ListActivePatrolsAction(
             authRepository = authRepository,
         ),
-        onLoadIncidentHistory = IncidentDetailAction(
+        onLoadIncidentHistory = { incidentNumber -> fetchIncident(authRepository, incidentNumber) },
+        onAcknowledgeIncident = AcknowledgeIncidentAction(
             authState = authState,
             coroutineScope = coroutineScope,
             authRepository = authRepository,
@@ -108,13 +108,13 @@ internal fun IncidentsRouteContent(
                     dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
                     authState = authState,
                     incidentDetailRefreshToken = incidentDetailRefreshToken,
-                    key = key,
+                    actionKey = key,
                     successMessage = successMessage,
                     action = {
                         authRepository.resolveIncident(
-                            incidentId = incidentId,
-                            supervisorCode = supervisorCode,
-                            resolutionNote = resolutionNote,
+                            incidentNumber = incidentId,
+                            supervisorCode = supervisorCode.value,
+                            note = resolutionNote,
                         )
                     },
                 )

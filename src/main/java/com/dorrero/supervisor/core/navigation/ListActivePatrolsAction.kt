@@ -6,7 +6,7 @@ import com.dorrero.supervisor.core.auth.repository.AuthRepository
 /**
  * Exposes listActivePatrols as a suspend function value, so callers need only this lambda.
  */
-private class ListActivePatrolsAction(
+internal class ListActivePatrolsAction(
     private val authRepository: AuthRepository,
 ) : suspend () -> List<SupervisorPatrolLiveSummary> {
     override suspend fun invoke(): List<SupervisorPatrolLiveSummary> =

@@ -15,7 +15,7 @@ internal class LoginScreenContent(
     private val appConfig: AppConfig,
     private val authRepository: AuthRepository,
     private val navController: NavHostController,
-    private val appVersionRepository: AppVersionRepository,
+    private val appVersionRepository: AppVersionRepository?,
     private val appVersionState: MutableState<AppVersionState?>,
     private val dismissedOptionalUpdateVersionCode: MutableState<Int?>,
     private val authState: MutableState<AuthNavigationState>
@@ -35,13 +35,13 @@ internal class LoginScreenContent(
                         appVersionRepository = appVersionRepository,
                         appVersionState = appVersionState,
                         dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
-                        allowDismissedOptionalUpdate = true
+                        forceRefresh = true
                     )
                     // The session is stored before navigating so the destination screen reads the
                     // new session, recorded as Restored.
                     authState.value = authState.value.copy(
                         session = session,
-                        sessionRestoreResult = SessionRestoreResult.Restored(session)
+                        restoreResult = SessionRestoreResult.Restored(session)
                     )
                     // A required app update takes precedence over every session-based destination.
                     val target = when {

@@ -55,7 +55,7 @@ internal class PasswordResetRequiredDestination(
                     // State is cleared only after logout returns; if logout throws, auth state and
                     // route stay unchanged.
                     authState.value = AuthNavigationState(
-                        isAuthenticated = false,
+                        isLoading = false,
                         session = null,
                         restoreResult = SessionRestoreResult.NoStoredTokens,
                     )

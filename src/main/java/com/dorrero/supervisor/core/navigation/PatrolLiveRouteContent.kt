@@ -12,7 +12,7 @@ import com.dorrero.supervisor.ui.screens.patrol.PatrolLiveScreen
  * Reading each MutableState's value during composition makes this screen recompose when the
  * session or the refresh error changes.
  */
-private class PatrolLiveRouteContent(
+internal class PatrolLiveRouteContent(
     private val authState: MutableState<AuthNavigationState>,
     private val refreshErrorMessage: MutableState<String?>,
     private val navController: NavHostController,
@@ -20,27 +20,27 @@ private class PatrolLiveRouteContent(
 ) {
     @Composable
     operator fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
-        // patrolEnabled is true only when session, modules and patrol are all non-null and patrol
+        // moduleEnabled is true only when session, modules and patrol are all non-null and patrol
         // is true. A null anywhere in the chain gives false.
         PatrolLiveScreen(
-            patrolEnabled = authState.value.session?.modules?.patrol == true,
-            refreshAccessMessage = refreshErrorMessage.value,
+            moduleEnabled = authState.value.session?.modules?.patrol == true,
+            refreshErrorMessage = refreshErrorMessage.value,
             onBack = {
-                navController.navigate(SupervisorRoute.More.route) {
-                    // launchSingleTop stops a second More entry being pushed when More is already
+                navController.navigate(SupervisorRoute.Home.route) {
+                    // launchSingleTop stops a second Home entry being pushed when Home is already
                     // on top of the back stack.
                     launchSingleTop = true
                 }
             },
-            onLoadLiveRuns = { authRepository.getLivePatrols() },
-            onLoadRunDetail = { runNumber -> authRepository.getLivePatrol(runNumber) },
+            onLoadActivePatrols = { authRepository.listActivePatrols() },
+            onLoadLivePatrol = { runNumber -> authRepository.getLivePatrol(runNumber) },
             onApproveException = { runNumber, checkpointNumber, reason ->
                 authRepository.approvePatrolCheckpointException(runNumber, checkpointNumber, reason)
             },
             onRejectException = { runNumber, checkpointNumber, reason ->
                 authRepository.rejectPatrolCheckpointException(runNumber, checkpointNumber, reason)
             },
-            onOpenIncidents = {
+            onOpenIncident = {
                 navController.navigate(SupervisorRoute.Incidents.route) {
                     // Repeated taps on Incidents reuse the entry already on top instead of
                     // stacking copies.

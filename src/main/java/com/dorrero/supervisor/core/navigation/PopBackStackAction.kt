@@ -2,7 +2,11 @@ package com.dorrero.supervisor.core.navigation
 
 import androidx.navigation.NavHostController
 
-private class PopBackStackAction(
+/**
+ * A function object, so the screen gets a plain () -> Unit callback.
+ * Plain callback form of popBackStack. Its Boolean result is discarded.
+ */
+internal class PopBackStackAction(
     private val navController: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

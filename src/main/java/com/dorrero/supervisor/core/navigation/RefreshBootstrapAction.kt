@@ -10,7 +10,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The same refresh call as Home's onRefresh, packaged as a plain () -> Unit so it can be passed
- * wherever a callback is expected.
+ * wherever a callback is expected. It keeps references to the shared state holders so the refresh
+ * updates the same auth, version and error state the screens read.
  */
 internal class RefreshBootstrapAction(
     private val coroutineScope: CoroutineScope,
@@ -18,8 +19,8 @@ internal class RefreshBootstrapAction(
     private val isRefreshingBootstrap: MutableState<Boolean>,
     private val refreshErrorMessage: MutableState<String?>,
     private val authRepository: AuthRepository,
-    private val appVersionRepository: AppVersionRepository,
-    private val appVersionState: MutableState<AppVersionState>,
+    private val appVersionRepository: AppVersionRepository?,
+    private val appVersionState: MutableState<AppVersionState?>,
     private val dismissedOptionalUpdateVersionCode: MutableState<Int?>,
     private val authState: MutableState<AuthNavigationState>,
 ) : () -> Unit {
@@ -27,16 +28,24 @@ internal class RefreshBootstrapAction(
         // invoke returns immediately. Each call launches a separate coroutine in coroutineScope,
         // which is cancelled along with that scope.
         coroutineScope.launch {
-            refreshBootstrap(
-                navController = navController,
-                isRefreshingBootstrap = isRefreshingBootstrap,
-                refreshErrorMessage = refreshErrorMessage,
-                authRepository = authRepository,
-                appVersionRepository = appVersionRepository,
-                appVersionState = appVersionState,
-                dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
-                authState = authState,
-            )
+            invoke(this)
         }
+    }
+
+    /**
+     * Suspends the caller until refreshBootstrap returns. Any exception it throws reaches the
+     * caller.
+     */
+    suspend operator fun invoke(scope: CoroutineScope) {
+        refreshBootstrap(
+            navController = navController,
+            isRefreshingBootstrap = isRefreshingBootstrap,
+            refreshErrorMessage = refreshErrorMessage,
+            authRepository = authRepository,
+            appVersionRepository = appVersionRepository,
+            appVersionState = appVersionState,
+            dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
+            authState = authState,
+        )
     }
 }

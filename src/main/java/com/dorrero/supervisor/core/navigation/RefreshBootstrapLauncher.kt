@@ -17,7 +17,7 @@ internal class RefreshBootstrapLauncher(
     private val isRefreshingBootstrap: MutableState<Boolean>,
     private val refreshErrorMessage: MutableState<String?>,
     private val authRepository: AuthRepository,
-    private val appVersionRepository: AppVersionRepository,
+    private val appVersionRepository: AppVersionRepository?,
     private val appVersionState: MutableState<AppVersionState?>,
     private val dismissedOptionalUpdateVersionCode: MutableState<Int?>,
     private val authState: MutableState<AuthNavigationState>

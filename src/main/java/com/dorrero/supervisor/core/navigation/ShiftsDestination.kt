@@ -25,8 +25,8 @@ internal fun AnimatedContentScope.ShiftsDestination(
     navController: NavHostController,
     coroutineScope: CoroutineScope,
     authRepository: AuthRepository,
-    appVersionRepository: AppVersionRepository,
-    appVersionState: MutableState<AppVersionState>,
+    appVersionRepository: AppVersionRepository?,
+    appVersionState: MutableState<AppVersionState?>,
     dismissedOptionalUpdateVersionCode: MutableState<Int?>,
 ) {
             // onLoadShifts and onAssignShift call suspend functions, so ShiftsScreen must invoke

@@ -24,8 +24,8 @@ internal fun AnimatedContentScope.SitesDestination(
     navController: NavHostController,
     coroutineScope: CoroutineScope,
     authRepository: AuthRepository,
-    appVersionRepository: AppVersionRepository,
-    appVersionState: MutableState<AppVersionState>,
+    appVersionRepository: AppVersionRepository?,
+    appVersionState: MutableState<AppVersionState?>,
     dismissedOptionalUpdateVersionCode: MutableState<Int?>,
 ) {
             // A null session or null assignedSites both yield an empty list, so SitesScreen never

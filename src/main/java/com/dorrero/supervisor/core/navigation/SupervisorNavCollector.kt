@@ -12,14 +12,14 @@ import kotlinx.coroutines.flow.FlowCollector
  * Collects patrol push payloads and routes on each one; the payload's own fields are never read
  * here.
  */
-private class SupervisorNavCollector(
+internal class SupervisorNavCollector(
     private val navController: NavHostController,
     private val authState: MutableState<AuthNavigationState>,
     private val isRefreshingBootstrap: MutableState<Boolean>,
     private val refreshErrorMessage: MutableState<String?>,
     private val authRepository: AuthRepository,
-    private val appVersionRepository: AppVersionRepository,
-    private val appVersionState: MutableState<AppVersionState>,
+    private val appVersionRepository: AppVersionRepository?,
+    private val appVersionState: MutableState<AppVersionState?>,
     private val dismissedOptionalUpdateVersionCode: MutableState<Int?>,
 ) : FlowCollector<PatrolPushPayload> {
     // A patrol push opens the patrols screen when signed in; otherwise the session is restored first.
@@ -56,7 +56,7 @@ private class SupervisorNavCollector(
         )
         // launchSingleTop stops a second copy of the target route from stacking on itself.
         navController.navigate(restoreResult.toRoute(authState.value.isAuthenticated)) {
-            popUpTo(SupervisorRoute.Bootstrap.route) { bootstrapPopUpToOptions() }
+            popUpTo(SupervisorRoute.Bootstrap.route) { InclusivePopUpTo() }
             launchSingleTop = true
         }
     }

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -21,6 +22,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -92,18 +94,18 @@ fun SupervisorNavHost() {
     val scope = rememberCoroutineScope()
 
     // Bootstrap / session authority — token restore and session state.
-    var authState by remember { mutableStateOf(AuthNavigationState()) }
+    val authState = remember { mutableStateOf(AuthNavigationState()) }
     // This also serves as the re-entrancy guard for refreshBootstrap.
-    var isRefreshingBootstrap by remember { mutableStateOf(false) }
-    var refreshErrorMessage by remember { mutableStateOf<String?>(null) }
+    val isRefreshingBootstrap = remember { mutableStateOf(false) }
+    val refreshErrorMessage = remember { mutableStateOf<String?>(null) }
 
     // Supervisor workforce actions — server mutations, reconciliation, and feedback.
-    var actionInProgressKey by remember { mutableStateOf<String?>(null) }
-    var actionMessageScope by remember { mutableStateOf<String?>(null) }
-    var actionMessage by remember { mutableStateOf<String?>(null) }
-    var actionErrorMessage by remember { mutableStateOf<String?>(null) }
+    val actionInProgressKey = remember { mutableStateOf<String?>(null) }
+    val actionMessageScope = remember { mutableStateOf<String?>(null) }
+    val actionMessage = remember { mutableStateOf<String?>(null) }
+    val actionErrorMessage = remember { mutableStateOf<String?>(null) }
     // Screens watch this counter, so an increment is what asks them to reload.
-    var incidentDetailRefreshToken by remember { mutableStateOf(0) }
+    val incidentDetailRefreshToken = remember { mutableStateOf(0) }
     val lifecycleOwner = LocalLifecycleOwner.current
     // Seeded from the current lifecycle state, so the first composition already has the right
     // value before any event reaches the observer.
@@ -114,135 +116,41 @@ fun SupervisorNavHost() {
     // foreground, every later return to the foreground refreshes.
     var hasObservedForegroundSession by remember { mutableStateOf(false) }
     var isCriticalAlertSyncInFlight by remember { mutableStateOf(false) }
-    var appVersionState by remember { mutableStateOf<AppVersionState?>(null) }
+    val appVersionState = remember { mutableStateOf<AppVersionState?>(null) }
     // Null means no optional update has been dismissed.
-    var dismissedOptionalUpdateVersionCode by remember { mutableStateOf<Int?>(null) }
+    val dismissedOptionalUpdateVersionCode = remember { mutableStateOf<Int?>(null) }
 
-    // Stores the latest version state and forgets a dismissed optional update once a newer version appears.
-    suspend fun refreshAppVersion(forceRefresh: Boolean = false): AppVersionState? {
-        // A failed check or an unconfigured API gives null here and leaves the previous
-        // appVersionState in place.
-        val state = appVersionRepository?.check(forceRefresh)?.getOrNull()
-        if (state != null) {
-            appVersionState = state
-            // A dismissal is kept only while the latest version stays the same. For example, with
-            // 42 dismissed, a latest code of 43 clears it and the optional dialog can show again,
-            // while 42 again keeps it hidden.
-            if (dismissedOptionalUpdateVersionCode != state.latestVersionCode) {
-                dismissedOptionalUpdateVersionCode = null
-            }
-        }
-        return state
-    }
-
-    // Every session restore goes through this, so a forced update wins over any token state.
-    suspend fun restoreSessionRespectingVersion(forceRefresh: Boolean = true): SessionRestoreResult {
-        val versionState = refreshAppVersion(forceRefresh = forceRefresh)
-        // Version check precedes token restore.
-        if (versionState?.updateRequired == true) {
-            return SessionRestoreResult.ForceUpdateRequired
-        }
-        return authRepository.restoreSessionResult()
-    }
-
-    suspend fun refreshBootstrap() {
-        // A refresh already in flight makes later calls return at once, so callers such as
-        // runSupervisorAction and the push collectors never start a second restore; they rely on
-        // the running one to publish the session.
-        if (isRefreshingBootstrap) return
-
-        isRefreshingBootstrap = true
-        refreshErrorMessage = null
-
-        val refreshed = restoreSessionRespectingVersion()
-        when (refreshed) {
-            is SessionRestoreResult.Restored -> {
-                authState = authState.copy(
-                    session = refreshed.session,
-                    restoreResult = refreshed,
-                )
-                // A restored session that still needs a password reset is sent to the reset screen
-                // instead of staying on its current route.
-                if (refreshed.session.passwordResetRequired) {
-                    navController.navigate(SupervisorRoute.PasswordResetRequired.route)
-                }
-            }
-            SessionRestoreResult.NoStoredTokens,
-            SessionRestoreResult.SessionExpired,
-            -> {
-                authState = AuthNavigationState(
-                    isLoading = false,
-                    session = null,
-                    restoreResult = refreshed,
-                )
-                // launchSingleTop stops repeated expiries from stacking several Login entries.
-                navController.navigate(SupervisorRoute.Login.route) { launchSingleTop = true }
-            }
-            SessionRestoreResult.ModuleDisabled -> {
-                authState = authState.copy(
-                    restoreResult = refreshed,
-                )
-                navController.navigate(SupervisorRoute.ModuleDisabled.route)
-            }
-            SessionRestoreResult.ForceUpdateRequired -> {
-                authState = authState.copy(
-                    restoreResult = refreshed,
-                )
-                navController.navigate(SupervisorRoute.ForceUpdate.route)
-            }
-
-            // A network failure keeps the current session and route and only surfaces the message,
-            // so a supervisor already signed in stays where they are.
-            SessionRestoreResult.NetworkUnavailable -> {
-                refreshErrorMessage =
-                    "Unable to connect to BravoOs. Please check your internet connection and try again."
-                authState = authState.copy(
-                    restoreResult = refreshed,
-                )
-            }
-        }
-
-        isRefreshingBootstrap = false
-    }
-
+    // The overlay's actions below run through the top-level runSupervisorAction with this host's
+    // holders.
     suspend fun runSupervisorAction(
         actionKey: String,
         successMessage: String,
         action: suspend () -> Unit,
     ) {
-        actionInProgressKey = actionKey
-        // The scope is the text before the first colon, so "incident:ack:42" gives "incident".
-        // Each screen shows the in-progress key and messages only when the scope matches its own.
-        // A key without a colon becomes its own scope.
-        actionMessageScope = actionKey.substringBefore(":")
-        actionMessage = null
-        actionErrorMessage = null
-
-        // The success message is set before the bootstrap refresh. A failure in the action or in
-        // the refresh is reported through actionErrorMessage instead.
-        runCatching {
-            action()
-            actionMessage = successMessage
-            refreshBootstrap()
-            // Only keys with the "incident:" prefix bump the counter, and only after the refresh
-            // has finished. Screens reading refreshToken then reload against fresh data.
-            if (actionKey.startsWith("incident:")) {
-                incidentDetailRefreshToken = incidentDetailRefreshToken + 1
-            }
-        }.onFailure { error ->
-            actionErrorMessage = error.message
-                ?: "Unable to connect to BravoOs. Please check your internet connection and try again."
-        }
-
-        // The in-progress key is cleared after both success and failure, but the scope and
-        // messages stay so the result remains visible.
-        actionInProgressKey = null
+        runSupervisorAction(
+            actionInProgressKey = actionInProgressKey,
+            actionMessageScope = actionMessageScope,
+            actionMessage = actionMessage,
+            actionErrorMessage = actionErrorMessage,
+            navController = navController,
+            isRefreshingBootstrap = isRefreshingBootstrap,
+            refreshErrorMessage = refreshErrorMessage,
+            authRepository = authRepository,
+            appVersionRepository = appVersionRepository,
+            appVersionState = appVersionState,
+            dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
+            authState = authState,
+            incidentDetailRefreshToken = incidentDetailRefreshToken,
+            actionKey = actionKey,
+            successMessage = successMessage,
+            action = action,
+        )
     }
 
-    val criticalAlertSession = authState.session
+    val criticalAlertSession = authState.value.session
     // With no session, the list is empty.
     val criticalAlerts = criticalAlertSession?.activeCriticalAlerts().orEmpty()
-    val latestCriticalAlert = highestPriorityCriticalAlert(criticalAlerts)
+    val latestCriticalAlert = criticalAlerts.highestPriorityCriticalAlert()
     val alertAlarmController = remember(context) {
         CriticalAlertAlarmController(context)
     }
@@ -281,9 +189,14 @@ fun SupervisorNavHost() {
     // Runs once when the host is first composed and fills authState without navigating. Routing is
     // left to the Bootstrap route.
     LaunchedEffect(Unit) {
-        val restoreResult = restoreSessionRespectingVersion()
+        val restoreResult = restoreSessionRespectingVersion(
+            authRepository = authRepository,
+            appVersionRepository = appVersionRepository,
+            appVersionState = appVersionState,
+            dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
+        )
         val restoredSession = (restoreResult as? SessionRestoreResult.Restored)?.session
-        authState = AuthNavigationState(
+        authState.value = AuthNavigationState(
             isLoading = false,
             session = restoredSession,
             restoreResult = restoreResult,
@@ -291,8 +204,8 @@ fun SupervisorNavHost() {
     }
 
     // Keyed on userCode so that signing in as a different user re-checks whether to prompt.
-    LaunchedEffect(authState.session?.userCode) {
-        val session = authState.session
+    LaunchedEffect(authState.value.session?.userCode) {
+        val session = authState.value.session
         val shouldRequestPermission =
             session?.isAuthenticated == true && notificationPermissionPolicy.shouldRequestPermission()
         if (shouldRequestPermission) {
@@ -301,50 +214,74 @@ fun SupervisorNavHost() {
     }
 
     // The first foreground observation of a session only marks it; later returns to the foreground refresh.
-    LaunchedEffect(authState.session?.userCode, isAppForeground) {
-        if (isAppForeground && authState.session?.isAuthenticated == true) {
+    LaunchedEffect(authState.value.session?.userCode, isAppForeground) {
+        if (isAppForeground && authState.value.session?.isAuthenticated == true) {
             if (!hasObservedForegroundSession) {
                 hasObservedForegroundSession = true
             } else {
-                refreshBootstrap()
+                refreshBootstrap(
+                    navController = navController,
+                    isRefreshingBootstrap = isRefreshingBootstrap,
+                    refreshErrorMessage = refreshErrorMessage,
+                    authRepository = authRepository,
+                    appVersionRepository = appVersionRepository,
+                    appVersionState = appVersionState,
+                    dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
+                    authState = authState,
+                )
             }
         }
     }
 
     // The collector restarts per user. The authentication check reads authState when each signal
     // arrives, so signals received while signed out are ignored.
-    LaunchedEffect(authState.session?.userCode) {
-        CriticalAlertPushSignals.signals.collect {
-            if (authState.session?.isAuthenticated == true) {
-                refreshBootstrap()
-            }
-        }
+    LaunchedEffect(authState.value.session?.userCode) {
+        CriticalAlertPushSignals.signals.collect(
+            CriticalAlertCollector(
+                authState = authState,
+                navController = navController,
+                isRefreshingBootstrap = isRefreshingBootstrap,
+                refreshErrorMessage = refreshErrorMessage,
+                authRepository = authRepository,
+                appVersionRepository = appVersionRepository,
+                appVersionState = appVersionState,
+                dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
+            )
+        )
     }
 
-    LaunchedEffect(authState.session?.userCode) {
-        SupervisorPatrolPushSignals.signals.collect {
-            if (authState.session?.isAuthenticated == true) {
-                refreshBootstrap()
-            }
-        }
+    // A patrol push opens Patrols when signed in, or restores and routes when signed out.
+    LaunchedEffect(authState.value.session?.userCode) {
+        SupervisorPatrolPushSignals.signals.collect(
+            SupervisorNavCollector(
+                navController = navController,
+                authState = authState,
+                isRefreshingBootstrap = isRefreshingBootstrap,
+                refreshErrorMessage = refreshErrorMessage,
+                authRepository = authRepository,
+                appVersionRepository = appVersionRepository,
+                appVersionState = appVersionState,
+                dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
+            )
+        )
     }
 
     // Polls critical alerts every 7 seconds while the app is in the foreground with a session.
-    LaunchedEffect(authState.session?.supervisorCode, isAppForeground) {
+    LaunchedEffect(authState.value.session?.supervisorCode, isAppForeground) {
         // Returning ends this run. The loop starts again only when the supervisor code or
         // foreground flag changes.
-        if (!isAppForeground || authState.session == null) return@LaunchedEffect
+        if (!isAppForeground || authState.value.session == null) return@LaunchedEffect
         while (isActive) {
             // The delay comes first, so the first sync happens 7 seconds after entering the
             // foreground rather than at once.
             delay(7_000L)
             // Stops polling as soon as the session is cleared during the wait.
-            val session = authState.session ?: break
+            val session = authState.value.session ?: break
             if (
                 CriticalAlertSyncPolicy.shouldSync(
                     session = session,
                     isAppForeground = isAppForeground,
-                    isSyncInFlight = isCriticalAlertSyncInFlight,
+                    isRequestInFlight = isCriticalAlertSyncInFlight,
                 )
             ) {
                 // The in-flight flag is passed to the sync policy on the next tick, so a slow sync
@@ -353,12 +290,12 @@ fun SupervisorNavHost() {
                 runCatching {
                     authRepository.syncCriticalAlerts(session)
                 }.onSuccess { syncedSession ->
-                    authState = authState.copy(
+                    authState.value = authState.value.copy(
                         session = syncedSession,
                         restoreResult = SessionRestoreResult.Restored(syncedSession),
                     )
                 }.onFailure { error ->
-                    error.message?.let { refreshErrorMessage = it }
+                    error.message?.let { refreshErrorMessage.value = it }
                 }
                 // Reset after success and failure alike. A failure without a message leaves
                 // refreshErrorMessage unchanged.
@@ -373,328 +310,235 @@ fun SupervisorNavHost() {
             startDestination = SupervisorRoute.Bootstrap.route,
         ) {
             composable(route = SupervisorRoute.Bootstrap.route) {
-                ExpoLoadingScreen(
-                    title = "Supervisor Console",
-                    subtitle = "Restoring secure session",
-                )
-
-                LaunchedEffect(Unit) {
-                    val restoreResult = restoreSessionRespectingVersion()
-                    val restoredSession = (restoreResult as? SessionRestoreResult.Restored)?.session
-                    authState = AuthNavigationState(
-                        isLoading = false,
-                        session = restoredSession,
-                        restoreResult = restoreResult,
-                    )
-                    // authState was assigned just above, so the session check reflects this
-                    // restore. Popping Bootstrap inclusively keeps Back from returning to the
-                    // loading screen and re-running the restore.
-                    navController.navigate(restoreResult.toRoute(authState.session != null)) {
-                        launchSingleTop = true
-                        popUpTo(SupervisorRoute.Bootstrap.route) { inclusive = true }
-                    }
-                }
+                BootstrapRouteContent(
+                    authState = authState,
+                    coroutineScope = scope,
+                    navController = navController,
+                    authRepository = authRepository,
+                    appVersionRepository = appVersionRepository,
+                    appVersionState = appVersionState,
+                    dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
+                )(this, it)
             }
 
             composable(route = SupervisorRoute.Login.route) {
-                LoginScreen(
+                LoginScreenContent(
                     appConfig = appConfig,
                     authRepository = authRepository,
-                    onSignIn = { email, password ->
-                        authRepository.signIn(email = email, password = password)
-                    },
-                    onSignedIn = { session ->
-                        authState = AuthNavigationState(
-                            isLoading = false,
-                            session = session,
-                            restoreResult = SessionRestoreResult.Restored(session),
-                        )
-                        scope.launch {
-                            // The version check runs in its own coroutine so navigating to Home is
-                            // not held up by the network.
-                            refreshAppVersion(forceRefresh = true)
-                        }
-                        navController.navigate(SupervisorRoute.Home.route) {
-                            popUpTo(SupervisorRoute.Login.route) { inclusive = true }
-                            launchSingleTop = true
-                        }
-                    },
-                )
+                    navController = navController,
+                    appVersionRepository = appVersionRepository,
+                    appVersionState = appVersionState,
+                    dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
+                    authState = authState,
+                )(this, it)
             }
 
             composable(route = SupervisorRoute.Home.route) {
-                HomeScreen(
-                    session = authState.session,
-                    capabilities = if (appConfig.isReady) Tier1ModuleRegistry.runtimeWave1 else emptyList(),
-                    isRefreshing = isRefreshingBootstrap,
+                HomeDestination(
+                    appConfig = appConfig,
+                    authState = authState,
+                    isRefreshingBootstrap = isRefreshingBootstrap,
                     refreshErrorMessage = refreshErrorMessage,
-                    onOpenShifts = { navController.navigate(SupervisorRoute.Shifts.route) { launchSingleTop = true } },
-                    onOpenSites = { navController.navigate(SupervisorRoute.Sites.route) { launchSingleTop = true } },
-                    onOpenGuards = { navController.navigate(SupervisorRoute.Guards.route) { launchSingleTop = true } },
-                    onOpenIncidents = { navController.navigate(SupervisorRoute.Incidents.route) { launchSingleTop = true } },
-                    onOpenPatrols = { navController.navigate(SupervisorRoute.Patrols.route) { launchSingleTop = true } },
-                    onOpenBreaches = { navController.navigate(SupervisorRoute.Breaches.route) { launchSingleTop = true } },
-                    onOpenLogin = {
-                        scope.launch {
-                            // Tokens are cleared before the state reset and navigation, so nothing
-                            // can restore the old session in between.
-                            authRepository.clearTokens()
-                            authState = AuthNavigationState(
-                                isLoading = false,
-                                session = null,
-                                restoreResult = SessionRestoreResult.NoStoredTokens,
-                            )
-                            // The version refresh is launched separately so the Login navigation
-                            // does not wait for it.
-                            scope.launch {
-                                refreshAppVersion(forceRefresh = true)
-                            }
-                            navController.navigate(SupervisorRoute.Login.route) {
-                                popUpTo(0) { inclusive = true }
-                                launchSingleTop = true
-                            }
-                        }
-                    },
-                )
+                    coroutineScope = scope,
+                    navController = navController,
+                    authRepository = authRepository,
+                    appVersionRepository = appVersionRepository,
+                    appVersionState = appVersionState,
+                    dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
+                )(it)
             }
 
             composable(route = SupervisorRoute.Shifts.route) {
-                ShiftsScreen(
-                    session = authState.session,
-                    isRefreshing = isRefreshingBootstrap,
+                ShiftsDestination(
+                    backStackEntry = it,
+                    authState = authState,
+                    isRefreshingBootstrap = isRefreshingBootstrap,
                     refreshErrorMessage = refreshErrorMessage,
-                    onBackHome = { navController.navigate(SupervisorRoute.Home.route) { launchSingleTop = true } },
-                    onRefresh = { scope.launch { refreshBootstrap() } },
+                    navController = navController,
+                    coroutineScope = scope,
+                    authRepository = authRepository,
+                    appVersionRepository = appVersionRepository,
+                    appVersionState = appVersionState,
+                    dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
                 )
             }
 
             composable(route = SupervisorRoute.Sites.route) {
-                SitesScreen(
-                    session = authState.session,
-                    isRefreshing = isRefreshingBootstrap,
+                SitesDestination(
+                    backStackEntry = it,
+                    authState = authState,
+                    isRefreshingBootstrap = isRefreshingBootstrap,
                     refreshErrorMessage = refreshErrorMessage,
-                    onBackHome = { navController.navigate(SupervisorRoute.Home.route) { launchSingleTop = true } },
+                    navController = navController,
+                    coroutineScope = scope,
+                    authRepository = authRepository,
+                    appVersionRepository = appVersionRepository,
+                    appVersionState = appVersionState,
+                    dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
                 )
             }
 
             composable(route = SupervisorRoute.Guards.route) {
-                GuardsScreen(
-                    session = authState.session,
-                    isRefreshing = isRefreshingBootstrap,
+                GuardsDestinationContent(
+                    authState = authState,
+                    isRefreshingBootstrap = isRefreshingBootstrap,
                     refreshErrorMessage = refreshErrorMessage,
-                    onBackHome = { navController.navigate(SupervisorRoute.Home.route) { launchSingleTop = true } },
-                )
+                    navController = navController,
+                    coroutineScope = scope,
+                    authRepository = authRepository,
+                    appVersionRepository = appVersionRepository,
+                    appVersionState = appVersionState,
+                    dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
+                )(this, it)
             }
 
             composable(route = SupervisorRoute.Breaches.route) {
-                BreachesScreen(
-                    session = authState.session,
-                    isRefreshing = isRefreshingBootstrap,
+                BreachAlertsRouteContent(
+                    authState = authState,
+                    isRefreshingBootstrap = isRefreshingBootstrap,
+                    actionInProgressKey = actionInProgressKey,
+                    actionMessage = actionMessage,
+                    actionMessageScope = actionMessageScope,
+                    actionErrorMessage = actionErrorMessage,
                     refreshErrorMessage = refreshErrorMessage,
-                    onBackHome = { navController.navigate(SupervisorRoute.Home.route) { launchSingleTop = true } },
-                )
+                    navController = navController,
+                    coroutineScope = scope,
+                    authRepository = authRepository,
+                    appVersionRepository = appVersionRepository,
+                    appVersionState = appVersionState,
+                    dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
+                    incidentDetailRefreshToken = incidentDetailRefreshToken,
+                )(this, it)
             }
 
             composable(route = SupervisorRoute.Incidents.route) {
-                IncidentsScreen(
-                    session = authState.session,
-                    isRefreshing = isRefreshingBootstrap,
+                IncidentsRouteContent(
+                    animatedContentScope = this,
+                    entry = it,
+                    authState = authState,
+                    isRefreshingBootstrap = isRefreshingBootstrap,
+                    actionInProgressKey = actionInProgressKey,
+                    actionMessage = actionMessage,
+                    actionMessageScope = actionMessageScope,
+                    actionErrorMessage = actionErrorMessage,
                     refreshErrorMessage = refreshErrorMessage,
-                    refreshToken = incidentDetailRefreshToken,
-                    onBackHome = { navController.navigate(SupervisorRoute.Home.route) { launchSingleTop = true } },
-                    onAcknowledgeIncident = { incident ->
-                        val supervisorCode = authState.session?.supervisorCode
-                        if (supervisorCode != null) {
-                            scope.launch {
-                                runSupervisorAction(
-                                    actionKey = "incident:ack:${incident.id}",
-                                    successMessage = "Incident acknowledgement was captured from the active supervisor queue.",
-                                ) {
-                                    authRepository.acknowledgeIncident(incident.id, supervisorCode)
-                                }
-                            }
-                        }
-                    },
-                    onCloseIncident = { incident, note ->
-                        val supervisorCode = authState.session?.supervisorCode
-                        if (supervisorCode != null) {
-                            scope.launch {
-                                runSupervisorAction(
-                                    actionKey = "incident:close:${incident.id}",
-                                    successMessage = "Incident was closed from the supervisor queue.",
-                                ) {
-                                    authRepository.closeIncident(
-                                        supervisorCode = supervisorCode,
-                                        incidentId = incident.id,
-                                        resolutionNote = note,
-                                    )
-                                }
-                            }
-                        }
-                    },
-                    actionInProgressKey = if (actionMessageScope == "incident") actionInProgressKey else null,
-                    actionMessage = if (actionMessageScope == "incident") actionMessage else null,
-                    actionErrorMessage = if (actionMessageScope == "incident") actionErrorMessage else null,
+                    incidentDetailRefreshToken = incidentDetailRefreshToken,
+                    navController = navController,
+                    coroutineScope = scope,
+                    authRepository = authRepository,
+                    appVersionRepository = appVersionRepository,
+                    appVersionState = appVersionState,
+                    dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
                 )
             }
 
             composable(route = SupervisorRoute.Patrols.route) {
-                PatrolsScreen(
-                    session = authState.session,
-                    refreshErrorMessage = refreshErrorMessage,
-                    authRepository = authRepository,
-                    onBackHome = { navController.navigate(SupervisorRoute.Home.route) { launchSingleTop = true } },
-                )
+                with(
+                    PatrolLiveRouteContent(
+                        authState = authState,
+                        refreshErrorMessage = refreshErrorMessage,
+                        navController = navController,
+                        authRepository = authRepository,
+                    )
+                ) { invoke(it) }
             }
 
             composable(route = SupervisorRoute.DarReview.route) {
-                DarReviewScreen(
-                    session = authState.session,
-                    isRefreshing = isRefreshingBootstrap,
+                DarReviewContent(
+                    authState = authState,
+                    isRefreshingBootstrap = isRefreshingBootstrap,
+                    actionInProgressKey = actionInProgressKey,
+                    actionMessage = actionMessage,
+                    actionMessageScope = actionMessageScope,
+                    actionErrorMessage = actionErrorMessage,
                     refreshErrorMessage = refreshErrorMessage,
-                    actionInProgressKey = if (actionMessageScope == "dar") actionInProgressKey else null,
-                    actionMessage = if (actionMessageScope == "dar") actionMessage else null,
-                    actionErrorMessage = if (actionMessageScope == "dar") actionErrorMessage else null,
-                    refreshToken = incidentDetailRefreshToken,
-                    onBackHome = { navController.navigate(SupervisorRoute.Home.route) { launchSingleTop = true } },
-                    onLoadDar = { incident ->
-                        val supervisorCode = authState.session?.supervisorCode
-                        supervisorCode?.let { authRepository.getDarDetail(it, incident.id) }
-                    },
-                    onReview = { incident, comment ->
-                        val supervisorCode = authState.session?.supervisorCode
-                        if (supervisorCode != null) {
-                            scope.launch {
-                                runSupervisorAction(
-                                    actionKey = "dar:review:${incident.id}",
-                                    successMessage = "DAR was reviewed.",
-                                ) {
-                                    authRepository.reviewDar(
-                                        incidentId = incident.id,
-                                        supervisorCode = supervisorCode,
-                                        reviewComment = comment,
-                                        scheduleReportPdf = true,
-                                    )
-                                }
-                            }
-                        }
-                    },
-                    onReopen = { incident, comment ->
-                        val supervisorCode = authState.session?.supervisorCode
-                        if (supervisorCode != null) {
-                            scope.launch {
-                                runSupervisorAction(
-                                    actionKey = "dar:reopen:${incident.id}",
-                                    successMessage = "DAR was reopened.",
-                                ) {
-                                    authRepository.reopenDarAfterReview(
-                                        incidentId = incident.id,
-                                        supervisorCode = supervisorCode,
-                                        reviewComment = comment,
-                                    )
-                                }
-                            }
-                        }
-                    },
-                )
+                    navController = navController,
+                    coroutineScope = scope,
+                    authRepository = authRepository,
+                    appVersionRepository = appVersionRepository,
+                    appVersionState = appVersionState,
+                    dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
+                    incidentDetailRefreshToken = incidentDetailRefreshToken,
+                )(this, it)
             }
 
             composable(route = SupervisorRoute.DailyReports.route) {
-                DailyReportsScreen(
-                    session = authState.session,
-                    isRefreshing = isRefreshingBootstrap,
-                    refreshErrorMessage = refreshErrorMessage,
-                    onBackHome = { navController.navigate(SupervisorRoute.Home.route) { launchSingleTop = true } },
-                    onGenerateReport = { payload ->
-                        val supervisorCode = authState.session?.supervisorCode
-                            ?: throw IllegalStateException("Supervisor session required.")
-                        authRepository.generateDailyReport(supervisorCode, payload)
-                    },
-                )
+                with(
+                    DailyReportsRoute(
+                        authState = authState,
+                        isRefreshingBootstrap = isRefreshingBootstrap,
+                        refreshErrorMessage = refreshErrorMessage,
+                        navController = navController,
+                        coroutineScope = scope,
+                        authRepository = authRepository,
+                        appVersionRepository = appVersionRepository,
+                        appVersionState = appVersionState,
+                        dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
+                    )
+                ) { Content(it) }
             }
 
             composable(route = SupervisorRoute.ForceUpdate.route) {
-                val versionState = appVersionState
-                ForceUpdateRequiredScreen(
-                    versionState = versionState,
-                    onOpenUpdate = {
-                        openAppUpdateUrl(context, versionState?.updateUrl)
-                    },
-                )
+                with(ForceUpdateRoute(appVersionState = appVersionState, context = context)) { Content(it) }
             }
             composable(route = SupervisorRoute.PasswordResetRequired.route) {
-                val email = authState.session?.email
-                PasswordResetRequiredScreen(
-                    emailOrCode = email,
-                    onOpenLogin = {
-                        scope.launch {
-                            // Only the tokens are cleared here. authState keeps the session until
-                            // a later restore replaces it.
-                            authRepository.clearTokens()
-                            navController.navigate(SupervisorRoute.Login.route) {
-                                popUpTo(0) { inclusive = true }
-                                launchSingleTop = true
-                            }
-                        }
-                    },
-                )
+                PasswordResetRequiredDestination(
+                    authState = authState,
+                    authRepository = authRepository,
+                    navController = navController,
+                    coroutineScope = scope,
+                )(this, it)
             }
 
             composable(route = SupervisorRoute.ModuleDisabled.route) {
-                ModuleDisabledScreen(
-                    moduleLabel = authState.session
-                        ?.activeTier1Modules
-                        ?.firstOrNull()
-                        ?: "SMTM Module",
-                    onHome = {
-                        navController.navigate(SupervisorRoute.Home.route) {
-                            launchSingleTop = true
-                        }
-                    },
-                )
+                ModuleDisabledDestination(
+                    authState = authState,
+                    navController = navController,
+                )(this, it)
             }
         }
+
 
         // The overlay is drawn after the NavHost in the same Box, so it sits above whichever route
         // is showing.
         if (latestCriticalAlert != null) {
             CriticalAlertOverlay(
                 alert = latestCriticalAlert,
-                alertCount = criticalAlerts.size,
-                isResolveInProgress = actionInProgressKey?.let { key ->
+                activeAlertCount = criticalAlerts.size,
+                actionInProgress = actionInProgressKey.value?.let { key ->
                     key.startsWith("incident:") || key.startsWith("breach:")
                 } == true,
-                resolveErrorMessage = when (actionMessageScope) {
-                    "incident", "breach" -> actionErrorMessage
+                actionErrorMessage = when (actionMessageScope.value) {
+                    "incident", "breach" -> actionErrorMessage.value
                     else -> null
                 },
-                onResolveIncident = { incidentNumber ->
-                    val supervisorCode = authState.session?.supervisorCode
+                onAcknowledgeSos = { incidentNumber ->
+                    val supervisorCode = authState.value.session?.supervisorCode
+                    if (supervisorCode != null) {
+                        scope.launch {
+                            runSupervisorAction(
+                                actionKey = "incident:ack:$incidentNumber",
+                                successMessage = "Incident was acknowledged from the critical alert.",
+                            ) {
+                                authRepository.acknowledgeIncident(incidentNumber, supervisorCode.value)
+                            }
+                        }
+                    }
+                },
+                onResolveSos = { incidentNumber, note ->
+                    val supervisorCode = authState.value.session?.supervisorCode
                     if (supervisorCode != null) {
                         scope.launch {
                             runSupervisorAction(
                                 actionKey = "incident:resolve:$incidentNumber",
                                 successMessage = "Incident was resolved from the critical alert.",
                             ) {
-                                authRepository.resolveIncident(incidentNumber, supervisorCode)
+                                authRepository.resolveIncident(incidentNumber, supervisorCode.value, note)
                             }
                         }
                     }
                 },
-                onResolveIncidentWithNote = { incidentNumber, note ->
-                    val supervisorCode = authState.session?.supervisorCode
-                    if (supervisorCode != null) {
-                        scope.launch {
-                            runSupervisorAction(
-                                actionKey = "incident:resolve:$incidentNumber",
-                                successMessage = "Incident was resolved from the critical alert.",
-                            ) {
-                                authRepository.resolveIncident(incidentNumber, supervisorCode, note)
-                            }
-                        }
-                    }
-                },
-                onAcknowledgeBreach = { breachNumber ->
+                onAcknowledgeGeofence = { breachNumber ->
                     scope.launch {
                         // Breach actions need no supervisor code and run even without one.
                         runSupervisorAction(
@@ -705,7 +549,7 @@ fun SupervisorNavHost() {
                         }
                     }
                 },
-                onResolveBreach = { breachNumber ->
+                onResolveGeofence = { breachNumber ->
                     scope.launch {
                         runSupervisorAction(
                             actionKey = "breach:resolve:$breachNumber",
@@ -715,20 +559,20 @@ fun SupervisorNavHost() {
                         }
                     }
                 },
-                onResolveBreachWithDurationAndNote = { breachNumber, minutes, note ->
+                onTemporaryExitGeofence = { breachNumber, minutes, note ->
                     scope.launch {
                         runSupervisorAction(
-                            actionKey = "breach:resolve:$breachNumber",
-                            successMessage = "Breach was resolved.",
+                            actionKey = "breach:temporary-exit:$breachNumber",
+                            successMessage = "Temporary exit authorized.",
                         ) {
-                            authRepository.resolveBreach(breachNumber, minutes, note)
+                            authRepository.authorizeTemporaryExit(breachNumber, minutes, note)
                         }
                     }
                 },
-                onOpenBreachDetail = {
+                onOpenAlerts = {
                     navController.navigate(SupervisorRoute.Breaches.route) { launchSingleTop = true }
                 },
-                onOpenIncidentQueue = {
+                onOpenIncidents = {
                     navController.navigate(SupervisorRoute.Incidents.route) { launchSingleTop = true }
                 },
             )
@@ -736,8 +580,8 @@ fun SupervisorNavHost() {
 
         // The policy decides, given the dismissed version code, whether the optional dialog is
         // due.
-        val optionalUpdateState = appVersionState
-            ?.takeIf { AppVersionPolicy.shouldShowOptionalUpdate(it, dismissedOptionalUpdateVersionCode) }
+        val optionalUpdateState = appVersionState.value
+            ?.takeIf { AppVersionPolicy.shouldShowOptionalUpdate(it, dismissedOptionalUpdateVersionCode.value) }
         // Keyed on the version fields, so the log line is written once per distinct update state
         // and not on every recomposition.
         LaunchedEffect(
@@ -761,11 +605,184 @@ fun SupervisorNavHost() {
                 versionState = state,
                 onOpenUpdate = { openAppUpdateUrl(context, state.updateUrl) },
                 onDismiss = {
-                    dismissedOptionalUpdateVersionCode = state.latestVersionCode
+                    dismissedOptionalUpdateVersionCode.value = state.latestVersionCode
                 },
             )
         }
     }
+}
+
+// Stores the latest version state and forgets a dismissed optional update once a newer version appears.
+internal suspend fun refreshAppVersion(
+    appVersionRepository: AppVersionRepository?,
+    appVersionState: MutableState<AppVersionState?>,
+    dismissedOptionalUpdateVersionCode: MutableState<Int?>,
+    forceRefresh: Boolean = false,
+): AppVersionState? {
+    // A failed check or an unconfigured API gives null here and leaves the previous
+    // appVersionState in place.
+    val state = appVersionRepository?.check(forceRefresh)?.getOrNull()
+    if (state != null) {
+        appVersionState.value = state
+        // A dismissal is kept only while the latest version stays the same. For example, with
+        // 42 dismissed, a latest code of 43 clears it and the optional dialog can show again,
+        // while 42 again keeps it hidden.
+        if (dismissedOptionalUpdateVersionCode.value != state.latestVersionCode) {
+            dismissedOptionalUpdateVersionCode.value = null
+        }
+    }
+    return state
+}
+
+// Every session restore goes through this, so a forced update wins over any token state.
+internal suspend fun restoreSessionRespectingVersion(
+    authRepository: AuthRepository,
+    appVersionRepository: AppVersionRepository?,
+    appVersionState: MutableState<AppVersionState?>,
+    dismissedOptionalUpdateVersionCode: MutableState<Int?>,
+    forceRefresh: Boolean = true,
+): SessionRestoreResult {
+    val versionState = refreshAppVersion(
+        appVersionRepository = appVersionRepository,
+        appVersionState = appVersionState,
+        dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
+        forceRefresh = forceRefresh,
+    )
+    // Version check precedes token restore.
+    if (versionState?.updateRequired == true) {
+        return SessionRestoreResult.ForceUpdateRequired
+    }
+    return authRepository.restoreSessionResult()
+}
+
+internal suspend fun refreshBootstrap(
+    navController: NavHostController,
+    isRefreshingBootstrap: MutableState<Boolean>,
+    refreshErrorMessage: MutableState<String?>,
+    authRepository: AuthRepository,
+    appVersionRepository: AppVersionRepository?,
+    appVersionState: MutableState<AppVersionState?>,
+    dismissedOptionalUpdateVersionCode: MutableState<Int?>,
+    authState: MutableState<AuthNavigationState>,
+) {
+    // A refresh already in flight makes later calls return at once, so callers such as
+    // runSupervisorAction and the push collectors never start a second restore; they rely on
+    // the running one to publish the session.
+    if (isRefreshingBootstrap.value) return
+
+    isRefreshingBootstrap.value = true
+    refreshErrorMessage.value = null
+
+    val refreshed = restoreSessionRespectingVersion(
+        authRepository = authRepository,
+        appVersionRepository = appVersionRepository,
+        appVersionState = appVersionState,
+        dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
+    )
+    when (refreshed) {
+        is SessionRestoreResult.Restored -> {
+            authState.value = authState.value.copy(
+                session = refreshed.session,
+                restoreResult = refreshed,
+            )
+            // A restored session that still needs a password reset is sent to the reset screen
+            // instead of staying on its current route.
+            if (refreshed.session.passwordResetRequired) {
+                navController.navigate(SupervisorRoute.PasswordResetRequired.route)
+            }
+        }
+        SessionRestoreResult.NoStoredTokens,
+        SessionRestoreResult.SessionExpired,
+        -> {
+            authState.value = AuthNavigationState(
+                isLoading = false,
+                session = null,
+                restoreResult = refreshed,
+            )
+            // launchSingleTop stops repeated expiries from stacking several Login entries.
+            navController.navigate(SupervisorRoute.Login.route) { launchSingleTop = true }
+        }
+        SessionRestoreResult.ModuleDisabled -> {
+            authState.value = authState.value.copy(
+                restoreResult = refreshed,
+            )
+            navController.navigate(SupervisorRoute.ModuleDisabled.route)
+        }
+        SessionRestoreResult.ForceUpdateRequired -> {
+            authState.value = authState.value.copy(
+                restoreResult = refreshed,
+            )
+            navController.navigate(SupervisorRoute.ForceUpdate.route)
+        }
+
+        // A network failure keeps the current session and route and only surfaces the message,
+        // so a supervisor already signed in stays where they are.
+        SessionRestoreResult.NetworkUnavailable -> {
+            refreshErrorMessage.value =
+                "Unable to connect to BravoOs. Please check your internet connection and try again."
+            authState.value = authState.value.copy(
+                restoreResult = refreshed,
+            )
+        }
+    }
+
+    isRefreshingBootstrap.value = false
+}
+
+internal suspend fun runSupervisorAction(
+    actionInProgressKey: MutableState<String?>,
+    actionMessageScope: MutableState<String?>,
+    actionMessage: MutableState<String?>,
+    actionErrorMessage: MutableState<String?>,
+    navController: NavHostController,
+    isRefreshingBootstrap: MutableState<Boolean>,
+    refreshErrorMessage: MutableState<String?>,
+    authRepository: AuthRepository,
+    appVersionRepository: AppVersionRepository?,
+    appVersionState: MutableState<AppVersionState?>,
+    dismissedOptionalUpdateVersionCode: MutableState<Int?>,
+    authState: MutableState<AuthNavigationState>,
+    incidentDetailRefreshToken: MutableState<Int>,
+    actionKey: String,
+    successMessage: String,
+    action: suspend () -> Unit,
+) {
+    actionInProgressKey.value = actionKey
+    // The scope is the text before the first colon, so "incident:ack:42" gives "incident".
+    // Each screen shows the in-progress key and messages only when the scope matches its own.
+    // A key without a colon becomes its own scope.
+    actionMessageScope.value = actionKey.substringBefore(":")
+    actionMessage.value = null
+    actionErrorMessage.value = null
+
+    // The success message is set before the bootstrap refresh. A failure in the action or in
+    // the refresh is reported through actionErrorMessage instead.
+    runCatching {
+        action()
+        actionMessage.value = successMessage
+        refreshBootstrap(
+            navController = navController,
+            isRefreshingBootstrap = isRefreshingBootstrap,
+            refreshErrorMessage = refreshErrorMessage,
+            authRepository = authRepository,
+            appVersionRepository = appVersionRepository,
+            appVersionState = appVersionState,
+            dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
+            authState = authState,
+        )
+        // Only keys with the "incident:" prefix bump the counter, and only after the refresh
+        // has finished. Screens reading refreshToken then reload against fresh data.
+        if (actionKey.startsWith("incident:")) {
+            incidentDetailRefreshToken.value = incidentDetailRefreshToken.value + 1
+        }
+    }.onFailure { error ->
+        actionErrorMessage.value = error.message
+            ?: "Unable to connect to BravoOs. Please check your internet connection and try again."
+    }
+
+    // The in-progress key is cleared after both success and failure, but the scope and
+    // messages stay so the result remains visible.
+    actionInProgressKey.value = null
 }
 
 /**
@@ -784,7 +801,7 @@ private suspend fun AuthRepository.restoreSessionResult(): SessionRestoreResult 
  * A null result falls back to the isAuthenticated flag. StayOnBootstrap maps to Login because the
  * Bootstrap entry is popped when this route is navigated to.
  */
-private fun SessionRestoreResult?.toRoute(isAuthenticated: Boolean): String =
+internal fun SessionRestoreResult?.toRoute(isAuthenticated: Boolean): String =
     when (this?.let { SessionRestoreDecider.destination(it) } ?: if (isAuthenticated) RestoreDestination.Home else RestoreDestination.Login) {
         RestoreDestination.Home -> SupervisorRoute.Home.route
         RestoreDestination.Login -> SupervisorRoute.Login.route
@@ -798,7 +815,7 @@ private fun SessionRestoreResult?.toRoute(isAuthenticated: Boolean): String =
  * All result types plus null are listed without an else, so adding a new restore result will not
  * compile until it is handled here.
  */
-private fun SessionRestoreResult?.toRestoreMessage(): String? =
+internal fun SessionRestoreResult?.toRestoreMessage(): String? =
     when (this) {
         SessionRestoreResult.NetworkUnavailable ->
             "Unable to connect to BravoOs. Please check your internet connection and try again."

@@ -22,8 +22,8 @@ internal suspend fun temporaryExit(
     navController: NavHostController,
     isRefreshingBootstrap: MutableState<Boolean>,
     refreshErrorMessage: MutableState<String?>,
-    appVersionRepository: AppVersionRepository,
-    appVersionState: MutableState<AppVersionState>,
+    appVersionRepository: AppVersionRepository?,
+    appVersionState: MutableState<AppVersionState?>,
     dismissedOptionalUpdateVersionCode: MutableState<Int?>,
     authState: MutableState<AuthNavigationState>,
     incidentDetailRefreshToken: MutableState<Int>,
@@ -34,7 +34,7 @@ internal suspend fun temporaryExit(
     runSupervisorAction(
         actionKey = actionKey,
         successMessage = "Temporary exit authorized.",
-        request = authorizeTemporaryExitRequest(
+        action = authorizeTemporaryExitRequest(
             authRepository = authRepository,
             breachNumber = breachNumber,
             durationMinutes = durationMinutes,

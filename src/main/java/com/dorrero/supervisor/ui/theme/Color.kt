@@ -15,3 +15,10 @@ val DorreRoTextSecondary= Color(0xFF526173)
 val DorreRoSuccess      = Color(0xFF167D3F)
 val DorreRoWarning      = Color(0xFFB7791F)
 val DorreRoError        = Color(0xFFB42318)
+
+// ── Screen palette shared by the login, home and list screens ─────────────────
+val StitchText          = Color(0xFF101114)
+val StitchMuted         = Color(0xFF555B63)
+val StitchGold          = Color(0xFFFFCC16)
+val StitchRed           = Color(0xFFC1121F)
+val StitchGreen         = Color(0xFF18C45B)

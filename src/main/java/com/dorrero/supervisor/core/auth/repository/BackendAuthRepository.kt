@@ -1,5 +1,7 @@
 package com.dorrero.supervisor.core.auth.repository
 
+import com.dorrero.supervisor.core.auth.api.SupervisorBackendApi
+import com.dorrero.supervisor.core.auth.dto.AssignShiftRequestDto
 import com.dorrero.supervisor.core.auth.dto.BootstrapBrandingDto
 import com.dorrero.supervisor.core.auth.dto.BootstrapBreachAlertDto
 import com.dorrero.supervisor.core.auth.dto.BootstrapDarSummaryDto
@@ -7,18 +9,27 @@ import com.dorrero.supervisor.core.auth.dto.BootstrapDto
 import com.dorrero.supervisor.core.auth.dto.BootstrapIncidentActionDto
 import com.dorrero.supervisor.core.auth.dto.BootstrapIncidentMediaDto
 import com.dorrero.supervisor.core.auth.dto.BootstrapIncidentSummaryDto
+import com.dorrero.supervisor.core.auth.dto.BreachActionRequestDto
+import com.dorrero.supervisor.core.auth.dto.ChangePasswordRequestDto
 import com.dorrero.supervisor.core.auth.dto.CriticalAlertsDto
 import com.dorrero.supervisor.core.auth.dto.DailyAnalysisReportContentDto
 import com.dorrero.supervisor.core.auth.dto.DailyAnalysisReportDto
 import com.dorrero.supervisor.core.auth.dto.DailyAnalysisReportIncidentsDto
+import com.dorrero.supervisor.core.auth.dto.DailyAnalysisReportRequestDto
+import com.dorrero.supervisor.core.auth.dto.DarReviewRequestDto
+import com.dorrero.supervisor.core.auth.dto.LoginRequestDto
 import com.dorrero.supervisor.core.auth.dto.LoginUserDto
+import com.dorrero.supervisor.core.auth.dto.RefreshRequestDto
+import com.dorrero.supervisor.core.auth.dto.SupervisorIncidentActionRequestDto
 import com.dorrero.supervisor.core.auth.dto.SupervisorLiveCheckpointDto
 import com.dorrero.supervisor.core.auth.dto.SupervisorLiveLocationDto
 import com.dorrero.supervisor.core.auth.dto.SupervisorLivePatrolDto
 import com.dorrero.supervisor.core.auth.dto.SupervisorPatrolExceptionDto
+import com.dorrero.supervisor.core.auth.dto.SupervisorPatrolExceptionReviewRequestDto
 import com.dorrero.supervisor.core.auth.dto.SupervisorPatrolLinkedIncidentDto
 import com.dorrero.supervisor.core.auth.dto.SupervisorShiftDto
 import com.dorrero.supervisor.core.auth.model.ActiveGuardSummary
+import com.dorrero.supervisor.core.auth.model.AssignShiftDraft
 import com.dorrero.supervisor.core.auth.model.AssignedSiteSummary
 import com.dorrero.supervisor.core.auth.model.AuthSession
 import com.dorrero.supervisor.core.auth.model.AuthTokens
@@ -40,14 +51,19 @@ import com.dorrero.supervisor.core.auth.model.SupervisorPatrolLiveCheckpoint
 import com.dorrero.supervisor.core.auth.model.SupervisorPatrolLiveLocation
 import com.dorrero.supervisor.core.auth.model.SupervisorPatrolLiveSummary
 import com.dorrero.supervisor.core.auth.model.SupervisorShiftSummary
+import com.dorrero.supervisor.core.auth.storage.SecureTokenStorage
 import com.dorrero.supervisor.core.branding.TenantBranding
 import com.dorrero.supervisor.core.incidents.operationalIncidentCounters
+import com.dorrero.supervisor.core.logging.SafeLog
 import com.dorrero.supervisor.core.model.SupervisorCode
+import com.dorrero.supervisor.core.navigation.SessionRestoreResult
+import com.dorrero.supervisor.core.notifications.SupervisorPushTokenRegistrar
 import retrofit2.HttpException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import java.util.concurrent.CancellationException
 
 /**
  * Produces the Authorization header value in the form "Bearer <token>".
@@ -86,12 +102,12 @@ internal fun AuthSession.withCriticalAlertSync(criticalAlerts: CriticalAlertsDto
         ?: incidents
     // Counters are recomputed from the merged list rather than from the poll alone, so incidents
     // missing from this poll still count.
-    val counters = operationalIncidentCounters(nextIncidents)
+    val counters = nextIncidents.operationalIncidentCounters()
 
     return copy(
         dashboard = dashboard.copy(
-            openIncidents = counters.open,
-            breachAlerts = syncedBreachAlerts.size
+            openIncidentsCount = counters.open,
+            breachAlertsCount = syncedBreachAlerts.size
         ),
         breachAlerts = syncedBreachAlerts,
         incidents = nextIncidents
@@ -124,12 +140,12 @@ internal fun BootstrapDarSummaryDto.toDarSummary(): DarSummary = DarSummary(
     darNumber = darNumber,
     siteCode = siteCode,
     siteName = siteName,
-    guardEmployeeId = employeeId,
+    employeeId = employeeId,
     guardName = guardName,
     shiftCode = shiftCode,
     status = status,
     reviewStatus = reviewStatus,
-    totalEntries = entryCount ?: 0,
+    entryCount = entryCount ?: 0,
     reportContent = DarReportContent(
         summary = reportContent?.summary?.takeIf { it.isNotBlank() },
         observations = reportContent?.observations?.takeIf { it.isNotBlank() },
@@ -144,7 +160,7 @@ internal fun BootstrapBreachAlertDto.toBreachAlertSummary(): BreachAlertSummary 
     breachNumber = breachNumber,
     siteCode = siteCode,
     siteName = siteName,
-    guardEmployeeId = employeeId,
+    employeeId = employeeId,
     guardName = guardName,
     breachType = breachType,
     status = status,
@@ -175,7 +191,7 @@ internal fun DailyAnalysisReportDto.toDailyAnalysisReportSummary(): DailyAnalysi
     windowEnd = windowEnd,
     reportStatus = reportStatus,
     content = snapshotJson.toDailyAnalysisReportContent(),
-    finalNote = supervisorFinalNote,
+    supervisorFinalNote = supervisorFinalNote,
     publishedBy = publishedBy,
     publishedAt = publishedAt,
     acknowledgementStatus = acknowledgementStatus ?: "pending",
@@ -229,7 +245,7 @@ fun BootstrapIncidentSummaryDto.toIncidentSummary(): IncidentSummary {
         incidentNumber = incidentNumber,
         siteCode = siteCode,
         siteName = siteName,
-        guardEmployeeId = employeeId,
+        employeeId = employeeId,
         guardName = guardName,
         shiftCode = shiftCode,
         incidentType = incidentType,
@@ -276,7 +292,7 @@ private fun BootstrapIncidentActionDto.toIncidentActionSummary(): IncidentAction
         assignedSupervisorCode = assignedSupervisorCode,
         assignedSupervisorName = assignedSupervisorName,
         completedAt = completedAt,
-        notes = actionNotes,
+        actionNotes = actionNotes,
         createdAt = createdAt
     )
 
@@ -305,11 +321,11 @@ internal fun LoginUserDto.toPasswordResetRequiredSession(): AuthSession =
         fullName = fullName,
         status = status,
         dashboard = SupervisorDashboardSummary(),
-        sites = emptyList(),
+        assignedSites = emptyList(),
         activeGuards = emptyList(),
         breachAlerts = emptyList(),
         incidents = emptyList(),
-        darSummaries = emptyList(),
+        darReports = emptyList(),
         coverage = SupervisorCoverageSummary(),
         passwordResetRequired = true,
         branding = TenantBranding(),
@@ -343,7 +359,7 @@ fun BootstrapDto.toAuthSession(): AuthSession {
             ActiveGuardSummary(
                 employeeId = guard.employeeId,
                 fullName = guard.fullName.orEmpty().ifBlank { "Unnamed guard" },
-                siteCode = guard.assignedSiteCode,
+                assignedSiteCode = guard.assignedSiteCode,
                 attendanceStatus = guard.attendanceStatus,
                 dutyStatus = guard.dutyStatus
             )
@@ -360,7 +376,7 @@ fun BootstrapDto.toAuthSession(): AuthSession {
         .map { incident ->
             incident.toIncidentSummary()
         }
-    val incidentCounters = operationalIncidentCounters(mappedIncidents)
+    val incidentCounters = mappedIncidents.operationalIncidentCounters()
 
     val mappedDarSummaries = darReports
         .orEmpty()
@@ -374,22 +390,22 @@ fun BootstrapDto.toAuthSession(): AuthSession {
         fullName = supervisor.fullName,
         status = supervisor.status,
         dashboard = SupervisorDashboardSummary(
-            assignedSites = dashboard?.assignedSitesCount ?: mappedSites.size,
-            activeGuards = dashboard?.activeGuardsCount ?: mappedGuards.size,
-            openIncidents = when {
+            assignedSitesCount = dashboard?.assignedSitesCount ?: mappedSites.size,
+            activeGuardsCount = dashboard?.activeGuardsCount ?: mappedGuards.size,
+            openIncidentsCount = when {
                 // Any incidents list from the server, even an empty one, wins over the dashboard's
                 // own count, so the open figure always agrees with the incidents held in the
                 // session. The dashboard count is used only when the list is absent.
                 incidents != null -> incidentCounters.open
                 else -> dashboard?.openIncidentsCount ?: 0
             },
-            breachAlerts = dashboard?.breachAlertsCount ?: mappedBreachAlerts.size
+            breachAlertsCount = dashboard?.breachAlertsCount ?: mappedBreachAlerts.size
         ),
-        sites = mappedSites,
+        assignedSites = mappedSites,
         activeGuards = mappedGuards,
         breachAlerts = mappedBreachAlerts,
         incidents = mappedIncidents,
-        darSummaries = mappedDarSummaries,
+        darReports = mappedDarSummaries,
         coverage = SupervisorCoverageSummary(
             currentShiftCode = coverage?.currentShiftCode,
             currentShiftLabel = coverage?.currentShiftLabel,
@@ -439,7 +455,7 @@ internal fun SupervisorShiftDto.toSupervisorShiftSummary(): SupervisorShiftSumma
         shiftCode = shiftCode,
         shiftAssignmentCode = shiftAssignmentCode,
         attendanceCode = attendanceCode,
-        guardEmployeeId = employeeId,
+        employeeId = employeeId,
         guardName = guardName.orEmpty().ifBlank { "Unnamed guard" },
         siteCode = siteCode,
         siteName = siteName.orEmpty().ifBlank { "Unnamed site" },
@@ -456,12 +472,12 @@ fun SupervisorLivePatrolDto.toSupervisorPatrolLiveSummary(): SupervisorPatrolLiv
         runStatus = runStatus ?: "scheduled",
         routeCode = route?.routeCode,
         routeName = route?.routeName,
-        guardEmployeeId = guard?.employeeId,
+        employeeId = guard?.employeeId,
         guardName = guard?.guardName.orEmpty().ifBlank { null },
-        guardPhone = null,
+        supervisorCode = null,
         siteCode = site?.siteCode,
         siteName = site?.siteName.orEmpty().ifBlank { null },
-        timezone = site?.timezone,
+        siteTimezone = site?.timezone,
         scheduledStartTime = scheduledStartTime,
         scheduledEndTime = scheduledEndTime,
         startTime = startTime,
@@ -503,8 +519,8 @@ private fun SupervisorLiveCheckpointDto.toSupervisorPatrolLiveCheckpoint(): Supe
         checkpointName = checkpointName.orEmpty().ifBlank { null },
         sequenceNumber = sequenceNumber ?: 0,
         mandatory = mandatory == true,
-        plannedLatitude = latitude,
-        plannedLongitude = longitude,
+        latitude = latitude,
+        longitude = longitude,
         verified = verified == true || status == "verified" || status == "exception_approved",
         verificationStatus = status,
         verifiedAt = verifiedAt,
@@ -515,12 +531,12 @@ private fun SupervisorLiveCheckpointDto.toSupervisorPatrolLiveCheckpoint(): Supe
 private fun SupervisorPatrolExceptionDto.toSupervisorPatrolException(): SupervisorPatrolException {
     return SupervisorPatrolException(
         exceptionNumber = exceptionNumber,
-        exceptionStatus = status,
+        status = status,
         reason = reason,
         reasonNote = reasonNote,
         submittedAt = submittedAt,
-        guardLatitude = latitude,
-        guardLongitude = longitude,
+        latitude = latitude,
+        longitude = longitude,
         accuracyMeters = accuracyMeters,
         reviewedBy = reviewedBy,
         reviewedAt = reviewedAt,
@@ -540,4 +556,215 @@ private fun SupervisorPatrolLinkedIncidentDto.toSupervisorPatrolLinkedIncident()
         checkpointCode = checkpointCode,
         routeCheckpointCode = routeCheckpointCode
     )
+}
+
+/**
+ * AuthRepository over the supervisor backend. Tokens from login and refresh go to storage; every
+ * other call sends the stored access token. Failures reach callers as AuthUserVisibleException
+ * with one of the AuthUserMessages texts (or the server's own message for a workflow).
+ */
+class BackendAuthRepository(
+    private val authApi: SupervisorBackendApi,
+    private val storage: SecureTokenStorage,
+    private val pushTokenRegistrar: SupervisorPushTokenRegistrar?,
+) : AuthRepository {
+
+    override suspend fun login(username: String, password: String): AuthSession {
+        val signedIn = try {
+            authApi.login(LoginRequestDto(username, password)).data
+        } catch (failure: Exception) {
+            throw failure.toSafeLoginFailure()
+        }
+        val tokens = AuthTokens(signedIn.accessToken, signedIn.refreshToken)
+        val session = try {
+            sessionFor(signedIn.user, tokens)
+        } catch (failure: Exception) {
+            throw failure.toSafeBootstrapFailure()
+        }
+        storage.save(tokens)
+        pushTokenRegistrar?.registerCurrentToken(tokens.bearerHeader())
+        return session
+    }
+
+    override suspend fun restoreSession(): AuthSession? =
+        (restoreSessionResult() as? SessionRestoreResult.Restored)?.session
+
+    /**
+     * Swaps the stored refresh token for new tokens, then loads bootstrap. A missing refresh token
+     * or a 401 clears storage and reports SessionExpired; 403 and 426 report the module and update
+     * gates; anything else (I/O, server errors) reports NetworkUnavailable and keeps the tokens.
+     */
+    suspend fun restoreSessionResult(): SessionRestoreResult {
+        val stored = storage.read() ?: return SessionRestoreResult.NoStoredTokens
+        return try {
+            val refreshToken = stored.refreshToken ?: throw StoredRefreshTokenUnavailable()
+            val refreshed = authApi.refresh(RefreshRequestDto(refreshToken)).data
+            val tokens = AuthTokens(refreshed.accessToken, refreshed.refreshToken ?: refreshToken)
+            storage.save(tokens)
+            SessionRestoreResult.Restored(sessionFor(refreshed.user, tokens))
+        } catch (cancelled: CancellationException) {
+            throw cancelled
+        } catch (failure: Exception) {
+            when {
+                failure is StoredRefreshTokenUnavailable || failure.isUnrecoverableAuthFailure() -> {
+                    storage.clear()
+                    SessionRestoreResult.SessionExpired
+                }
+                failure is HttpException && failure.code() == 403 -> SessionRestoreResult.ModuleDisabled
+                failure is HttpException && failure.code() == 426 -> SessionRestoreResult.ForceUpdateRequired
+                else -> SessionRestoreResult.NetworkUnavailable
+            }
+        }
+    }
+
+    override suspend fun syncCriticalAlerts(session: AuthSession): AuthSession = supervisorAction { bearer ->
+        session.withCriticalAlertSync(authApi.criticalAlerts(bearer).data.criticalAlerts)
+    }
+
+    /**
+     * The server answers with the user alone, so the full session is loaded again from bootstrap.
+     */
+    override suspend fun changePassword(currentPassword: String, newPassword: String): AuthSession = supervisorAction { bearer ->
+        authApi.changePassword(bearer, ChangePasswordRequestDto(currentPassword, newPassword))
+        authApi.bootstrap(bearer).data.bootstrap.toAuthSession()
+    }
+
+    override suspend fun listShifts(date: String?): List<SupervisorShiftSummary> = supervisorAction { bearer ->
+        authApi.listShifts(bearer, date).data.shifts.orEmpty().map { shift -> shift.toSupervisorShiftSummary() }
+    }
+
+    override suspend fun assignShift(draft: AssignShiftDraft): SupervisorShiftSummary = supervisorAction { bearer ->
+        authApi.assignShift(
+            bearer,
+            AssignShiftRequestDto(draft.siteCode, draft.employeeId, draft.shiftDate, draft.startTime, draft.endTime, draft.notes),
+        ).data.shift.toSupervisorShiftSummary()
+    }
+
+    override suspend fun listActivePatrols(): List<SupervisorPatrolLiveSummary> = supervisorAction { bearer ->
+        authApi.listActivePatrols(bearer).data.patrolRuns.orEmpty().map { run -> run.toSupervisorPatrolLiveSummary() }
+    }
+
+    override suspend fun getLivePatrol(runNumber: String): SupervisorPatrolLiveSummary = supervisorAction { bearer ->
+        authApi.getLivePatrol(bearer, runNumber).data.livePatrol.toSupervisorPatrolLiveSummary()
+    }
+
+    override suspend fun approvePatrolCheckpointException(runNumber: String, exceptionNumber: String, supervisorNote: String): SupervisorPatrolLiveSummary = supervisorAction { bearer ->
+        authApi.approvePatrolCheckpointException(bearer, runNumber, exceptionNumber, SupervisorPatrolExceptionReviewRequestDto(supervisorNote))
+            .data.livePatrol.toSupervisorPatrolLiveSummary()
+    }
+
+    override suspend fun rejectPatrolCheckpointException(runNumber: String, exceptionNumber: String, supervisorNote: String): SupervisorPatrolLiveSummary = supervisorAction { bearer ->
+        authApi.rejectPatrolCheckpointException(bearer, runNumber, exceptionNumber, SupervisorPatrolExceptionReviewRequestDto(supervisorNote))
+            .data.livePatrol.toSupervisorPatrolLiveSummary()
+    }
+
+    override suspend fun prepareDailyAnalysisReport(siteCode: String, reportingDate: String): DailyAnalysisReportSummary = supervisorAction { bearer ->
+        authApi.prepareDailyAnalysisReport(bearer, siteCode, reportingDate).data.report.toDailyAnalysisReportSummary()
+    }
+
+    override suspend fun saveDailyAnalysisReportDraft(siteCode: String, reportingDate: String, supervisorFinalNote: String, content: DailyAnalysisReportSummary): DailyAnalysisReportSummary = supervisorAction { bearer ->
+        authApi.saveDailyAnalysisReportDraft(bearer, dailyReportRequest(siteCode, reportingDate, supervisorFinalNote, content))
+            .data.report.toDailyAnalysisReportSummary()
+    }
+
+    override suspend fun publishDailyAnalysisReport(siteCode: String, reportingDate: String, supervisorFinalNote: String, content: DailyAnalysisReportSummary): DailyAnalysisReportSummary = supervisorAction { bearer ->
+        authApi.publishDailyAnalysisReport(bearer, dailyReportRequest(siteCode, reportingDate, supervisorFinalNote, content))
+            .data.report.toDailyAnalysisReportSummary()
+    }
+
+    override suspend fun getDarReport(darNumber: String): DarSummary = supervisorAction { bearer ->
+        authApi.getDarReport(bearer, darNumber).data.dar.toDarSummary()
+    }
+
+    /**
+     * A DAR review records the supervisor's verdict: "approved", or "rejected" with the reason.
+     */
+    override suspend fun approveDar(darNumber: String, supervisorCode: String) = supervisorAction { bearer ->
+        authApi.createDarReview(bearer, darNumber, DarReviewRequestDto(supervisorCode, "approved", nowIsoTimestamp(), ""))
+        Unit
+    }
+
+    override suspend fun rejectDar(darNumber: String, supervisorCode: String, reason: String) = supervisorAction { bearer ->
+        authApi.createDarReview(bearer, darNumber, DarReviewRequestDto(supervisorCode, "rejected", nowIsoTimestamp(), reason))
+        Unit
+    }
+
+    override suspend fun getIncident(incidentNumber: String): IncidentSummary = supervisorAction { bearer ->
+        authApi.getIncident(bearer, incidentNumber).data.incident.toIncidentSummary()
+    }
+
+    /**
+     * The supervisor-app route knows the supervisor from the token, so supervisorCode is not sent.
+     */
+    override suspend fun acknowledgeIncident(incidentNumber: String, supervisorCode: String): IncidentSummary = supervisorAction { bearer ->
+        authApi.acknowledgeIncident(bearer, incidentNumber, SupervisorIncidentActionRequestDto()).data.incident.toIncidentSummary()
+    }
+
+    override suspend fun resolveIncident(incidentNumber: String, supervisorCode: String, note: String): IncidentSummary = supervisorAction { bearer ->
+        authApi.resolveIncident(bearer, incidentNumber, SupervisorIncidentActionRequestDto(note)).data.incident.toIncidentSummary()
+    }
+
+    override suspend fun acknowledgeBreach(breachNumber: String) = supervisorAction { bearer ->
+        authApi.acknowledgeAlert(bearer, breachNumber, BreachActionRequestDto())
+        Unit
+    }
+
+    override suspend fun resolveBreach(breachNumber: String) = supervisorAction { bearer ->
+        authApi.resolveAlert(bearer, breachNumber, BreachActionRequestDto())
+        Unit
+    }
+
+    /**
+     * There is no supervisor-app dismiss route; the breach PATCH takes the "dismiss" action.
+     */
+    override suspend fun dismissBreach(breachNumber: String) = supervisorAction { bearer ->
+        authApi.updateBreach(bearer, breachNumber, BreachActionRequestDto(action = "dismiss"))
+        Unit
+    }
+
+    /**
+     * Escalating a geofence breach authorizes the guard's exit for durationMinutes; the alert stays
+     * hidden until its authorization expires.
+     */
+    override suspend fun authorizeTemporaryExit(breachNumber: String, durationMinutes: Int, note: String?): BreachAlertSummary = supervisorAction { bearer ->
+        authApi.escalateAlert(bearer, breachNumber, BreachActionRequestDto(note = note, durationMinutes = durationMinutes))
+            .data.alert.toBreachAlertSummary()
+    }
+
+    /**
+     * The device is unregistered while the token is still valid; that step may fail without
+     * stopping sign-out, and the tokens are always cleared.
+     */
+    override suspend fun logout() {
+        storage.read()?.let { tokens ->
+            try {
+                authApi.unregisterDevice(tokens.bearerHeader())
+            } catch (cancelled: CancellationException) {
+                throw cancelled
+            } catch (failure: Exception) {
+                SafeLog.warn("SupervisorAuth", "Device unregistration failed", mapOf("error" to failure.javaClass.simpleName))
+            }
+        }
+        storage.clear()
+    }
+
+    /**
+     * A user who must change their password gets the reset session without bootstrap.
+     */
+    private suspend fun sessionFor(user: LoginUserDto, tokens: AuthTokens): AuthSession =
+        if (user.passwordResetRequired == true) {
+            user.toPasswordResetRequiredSession()
+        } else {
+            authApi.bootstrap(tokens.bearerHeader()).data.bootstrap.toAuthSession()
+        }
+
+    private suspend fun <T> supervisorAction(call: suspend (bearer: String) -> T): T =
+        try {
+            call((storage.read() ?: throw StoredRefreshTokenUnavailable()).bearerHeader())
+        } catch (failure: Exception) {
+            throw failure.toSafeSupervisorActionFailure()
+        }
+
+    private fun dailyReportRequest(siteCode: String, reportingDate: String, supervisorFinalNote: String, content: DailyAnalysisReportSummary) =
+        DailyAnalysisReportRequestDto(siteCode, reportingDate, supervisorFinalNote, content.content.toDailyAnalysisReportContentDto())
 }

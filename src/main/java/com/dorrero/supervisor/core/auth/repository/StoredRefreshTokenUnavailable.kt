@@ -1,6 +1,7 @@
 package com.dorrero.supervisor.core.auth.repository
 
 /**
- * Private at file level, so no other file can throw it or catch it by type.
+ * Internal to the module, so BackendAuthRepository can throw it and a restore can map it to an
+ * expired session.
  */
-private class StoredRefreshTokenUnavailable : Exception()
+internal class StoredRefreshTokenUnavailable : Exception()

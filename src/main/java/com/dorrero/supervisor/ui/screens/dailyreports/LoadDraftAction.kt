@@ -15,7 +15,7 @@ internal class LoadDraftAction(
     private val screenError: MutableState<String?>,
     private val isLoading: MutableState<Boolean>,
     private val actionMessage: MutableState<String?>,
-    private val onPrepareDraft: suspend (String, String?) -> DailyAnalysisReportSummary,
+    private val onPrepareDraft: suspend (String, String) -> DailyAnalysisReportSummary,
     private val report: MutableState<DailyAnalysisReportSummary?>,
     private val finalNote: MutableState<String>,
 ) : () -> Unit by {

@@ -14,7 +14,7 @@ internal class SaveDraftAction(
     private val isLoading: MutableState<Boolean>,
     private val screenError: MutableState<String?>,
     private val actionMessage: MutableState<String?>,
-    private val onSaveDraft: suspend (String, String?, String, DailyAnalysisReportSummary) -> DailyAnalysisReportSummary,
+    private val onSaveDraft: suspend (String, String, String, DailyAnalysisReportSummary) -> DailyAnalysisReportSummary,
     private val currentReport: DailyAnalysisReportSummary,
     private val selectedSiteCode: MutableState<String>,
     private val reportingDate: MutableState<String>,

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * icon is a composable slot, so each action supplies its own drawing.
  */
-private data class DashboardAction(
+internal data class DashboardAction(
     val label: String,
     val iconBackground: Color,
     val onClick: () -> Unit,

@@ -4,11 +4,14 @@ import androidx.compose.ui.graphics.Color
 import com.dorrero.supervisor.core.auth.model.BreachAlertSummary
 import com.dorrero.supervisor.core.auth.model.DarSummary
 import com.dorrero.supervisor.core.auth.model.IncidentSummary
+import com.dorrero.supervisor.ui.theme.StitchGold
+import com.dorrero.supervisor.ui.theme.StitchGreen
+import com.dorrero.supervisor.ui.theme.StitchRed
 
 /**
  * Each subtitle joins non-null fields with " • "; a blank result uses a fallback.
  */
-private sealed class DashboardUpdate(
+internal sealed class DashboardUpdate(
     val title: String,
     val subtitle: String,
     val statusColor: Color

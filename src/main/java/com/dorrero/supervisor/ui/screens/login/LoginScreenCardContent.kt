@@ -30,13 +30,16 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import com.dorrero.supervisor.ui.components.SupervisorTextField
+import com.dorrero.supervisor.ui.theme.StitchMuted
+import com.dorrero.supervisor.ui.theme.StitchText
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * This is an extension on ColumnScope, so it can only be called from inside a Column.
  */
 @Composable
-private fun ColumnScope.LoginScreenCardContent(
+internal fun ColumnScope.LoginScreenCardContent(
     username: MutableState<String>,
     errorMessage: MutableState<String?>,
     isLoading: MutableState<Boolean>,
@@ -77,7 +80,7 @@ private fun ColumnScope.LoginScreenCardContent(
                     PasswordVisualTransformation()
                 },
             leadingIcon = { passwordLeadingIcon() },
-            trailingIconContent = { passwordToggleIcon(isLoading, isPasswordVisible) },
+            trailingIcon = { passwordToggleIcon(isLoading, isPasswordVisible) },
         )
 
         Row(

@@ -1,0 +1,8 @@
+package com.dorrero.supervisor.ui.theme
+
+import androidx.compose.material3.Typography
+
+/**
+ * The Material 3 type scale; screens set weights and colours per text.
+ */
+val SupervisorTypography = Typography()
