@@ -1,5 +1,7 @@
 package com.dorrero.supervisor.core.config
 
+import com.dorrero.supervisor.BuildConfig
+
 data class AppConfig(
     val appName: String = "BravoOs Supervisor",
     val environmentName: String = "local",
@@ -19,10 +21,10 @@ data class AppConfig(
          * takeIf turns a blank literal into null, so isBackendConfigured reports false.
          */
         fun fromEnvironment(): AppConfig = AppConfig(
-            environmentName = "production-test",
-            backendBaseUrl = "https://api.backend.example/".takeIf { it.isNotBlank() },
-            tenantCode = "SBBS_SAAS".takeIf { it.isNotBlank() },
-            enableNetworkCalls = true,
+            environmentName = BuildConfig.DORRERO_ENVIRONMENT,
+            backendBaseUrl = BuildConfig.DORRERO_API_BASE_URL.takeIf { it.isNotBlank() },
+            tenantCode = BuildConfig.DORRERO_TENANT_CODE.takeIf { it.isNotBlank() },
+            enableNetworkCalls = BuildConfig.DORRERO_ENABLE_NETWORK_CALLS,
         )
     }
 }

@@ -67,8 +67,7 @@ internal fun IncidentsRouteContent(
         onLoadPatrols = ListActivePatrolsAction(
             authRepository = authRepository,
         ),
-        onLoadIncidentHistory = { incidentNumber -> fetchIncident(authRepository, incidentNumber) },
-        onAcknowledgeIncident = AcknowledgeIncidentAction(
+        onLoadIncidentHistory = AcknowledgeIncidentAction(
             authState = authState,
             coroutineScope = coroutineScope,
             authRepository = authRepository,

@@ -33,19 +33,20 @@ internal class RefreshBootstrapAction(
     }
 
     /**
-     * Suspends the caller until refreshBootstrap returns. Any exception it throws reaches the
-     * caller.
+     * Wraps refreshBootstrap as a suspend (CoroutineScope) -> Unit so the refresh can be awaited.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
+        // Suspends the caller until refreshBootstrap returns. Any exception it throws reaches the
+        // caller.
         refreshBootstrap(
-            navController = navController,
-            isRefreshingBootstrap = isRefreshingBootstrap,
-            refreshErrorMessage = refreshErrorMessage,
-            authRepository = authRepository,
-            appVersionRepository = appVersionRepository,
-            appVersionState = appVersionState,
-            dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
-            authState = authState,
+            navController = this.navController,
+            isRefreshingBootstrap = this.isRefreshingBootstrap,
+            refreshErrorMessage = this.refreshErrorMessage,
+            authRepository = this.authRepository,
+            appVersionRepository = this.appVersionRepository,
+            appVersionState = this.appVersionState,
+            dismissedOptionalUpdateVersionCode = this.dismissedOptionalUpdateVersionCode,
+            authState = this.authState,
         )
     }
 }

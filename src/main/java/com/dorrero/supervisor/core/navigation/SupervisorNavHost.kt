@@ -63,7 +63,7 @@ fun SupervisorNavHost() {
     val apiClient = remember { SupervisorApiClient(ApiClientConfig.fromAppConfig(appConfig)) }
     // Null when the client is not ready. Every remembered dependency below branches on it, and the
     // unconfigured repository is used instead.
-    val authApi = remember { if (apiClient.isReady()) apiClient.createAuthApi() else null }
+    val authApi = remember { if (apiClient.isReady) apiClient.createAuthApi() else null }
     val pushTokenRegistrar = remember(authApi) {
         authApi?.let(::SupervisorPushTokenRegistrar)
     }

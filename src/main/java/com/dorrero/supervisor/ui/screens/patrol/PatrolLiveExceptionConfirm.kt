@@ -17,7 +17,7 @@ internal class PatrolLiveExceptionConfirm(
         reviewAction.value = ExceptionReviewAction(
             runNumber = patrol.runNumber,
             exceptionNumber = exception.exceptionNumber,
-            approved = true
+            approve = true
         )
         // Cleared so a note typed for an earlier review is not carried into this one.
         reviewNote.value = ""

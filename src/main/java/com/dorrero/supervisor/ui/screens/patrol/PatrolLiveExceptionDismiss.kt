@@ -17,7 +17,7 @@ internal class PatrolLiveExceptionDismiss(
         reviewAction.value = ExceptionReviewAction(
             runNumber = patrol.runNumber,
             exceptionNumber = exception.exceptionNumber,
-            approved = false
+            approve = false
         )
         // Cleared so a note typed for an earlier review is not carried into this one.
         reviewNote.value = ""

@@ -13,7 +13,7 @@ internal class PatrolLiveLoadAction(
     private val coroutineScope: CoroutineScope,
     private val moduleEnabled: Boolean,
     private val isLoadingList: MutableState<Boolean>,
-    private val errorMessage: MutableState<String>,
+    private val errorMessage: MutableState<String?>,
     private val onLoadActivePatrols: suspend () -> List<SupervisorPatrolLiveSummary>,
     private val patrols: MutableState<List<SupervisorPatrolLiveSummary>>,
     private val selectedRunNumber: MutableState<String?>,

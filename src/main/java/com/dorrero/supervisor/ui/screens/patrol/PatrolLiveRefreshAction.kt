@@ -13,7 +13,7 @@ internal class PatrolLiveRefreshAction(
     private val coroutineScope: CoroutineScope,
     private val moduleEnabled: Boolean,
     private val isLoadingList: MutableState<Boolean>,
-    private val errorMessage: MutableState<String>,
+    private val errorMessage: MutableState<String?>,
     private val onLoadActivePatrols: suspend () -> List<SupervisorPatrolLiveSummary>,
     private val patrols: MutableState<List<SupervisorPatrolLiveSummary>>,
     private val selectedRunNumber: MutableState<String?>,
@@ -33,7 +33,7 @@ internal class PatrolLiveRefreshAction(
                     livePatrol.value = patrol
                     // The fresh detail is folded into the list too, so both states come from this
                     // one fetch.
-                    patrols.value = mergeLivePatrol(patrols.value, patrol)
+                    patrols.value = patrols.value.mergeLivePatrol(patrol)
                 }
                 .onFailure { errorMessage.value = it.message ?: "Live patrol could not be refreshed." }
         }

@@ -73,7 +73,7 @@ private fun setReviewNote(reviewNote: MutableState<String?>, value: String?) {
 /**
  * Does nothing when the module is disabled, so no flag, error, list or selection is touched.
  */
-private suspend fun loadPatrols(moduleEnabled: Boolean, isLoadingList: MutableState<Boolean>, errorMessage: MutableState<String?>, onLoadActivePatrols: suspend () -> List<SupervisorPatrolLiveSummary>, patrols: MutableState<List<SupervisorPatrolLiveSummary>>, selectedRunNumber: MutableState<String?>, livePatrol: MutableState<SupervisorPatrolLiveSummary?>) {
+internal suspend fun loadPatrols(moduleEnabled: Boolean, isLoadingList: MutableState<Boolean>, errorMessage: MutableState<String?>, onLoadActivePatrols: suspend () -> List<SupervisorPatrolLiveSummary>, patrols: MutableState<List<SupervisorPatrolLiveSummary>>, selectedRunNumber: MutableState<String?>, livePatrol: MutableState<SupervisorPatrolLiveSummary?>) {
     if (!moduleEnabled) {
         return;
     }
