@@ -1,14 +1,12 @@
 package com.dorrero.supervisor.ui.components
 
 import androidx.compose.foundation.BorderStroke
-import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Surface
@@ -37,7 +35,8 @@ fun SupervisorCard(
 }
 
 /**
- * One filter chip per entry of a screen's filter enum; the selected one is highlighted.
+ * One filter chip per entry of a screen's filter enum; the selected one is highlighted. The chips
+ * wrap onto further lines instead of scrolling out of sight.
  */
 @Composable
 fun <T> SupervisorFilterRow(
@@ -46,8 +45,8 @@ fun <T> SupervisorFilterRow(
     label: (T) -> String,
     onSelect: (T) -> Unit,
 ) {
-    Row(
-        modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()),
+    FlowRow(
+        modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         entries.forEach { entry ->

@@ -93,7 +93,7 @@ fun ShiftsScreen(
             screenErrorState.value.takeIf { it.isNotEmpty() }?.let { Text(it, color = StitchRed) }
             actionMessageState.value.takeIf { it.isNotEmpty() }?.let { Text(it, color = StitchGreen) }
             SupervisorCard {
-                Text("Assign shift", color = StitchText, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+                Text("New assignment", color = StitchText, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
                 Text("Site", color = StitchMuted)
                 SupervisorFilterRow(
                     sites.map { it.siteCode },
