@@ -4,6 +4,7 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -38,6 +39,7 @@ fun SupervisorCard(
  * One filter chip per entry of a screen's filter enum; the selected one is highlighted. The chips
  * wrap onto further lines instead of scrolling out of sight.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun <T> SupervisorFilterRow(
     entries: List<T>,
