@@ -5,41 +5,48 @@
 package com.dorrero.supervisor.stubs
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.dorrero.supervisor.BuildConfig
 import com.dorrero.supervisor.MainActivity
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import java.net.URI
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 class SupervisorAppStart {
     private val backend = StubBackend(URI(BuildConfig.DORRERO_API_BASE_URL).port).also {
         StubAndroidKeyStore.install()
         it.start()
     }
 
+    // Effects run on the main thread, as on a device.
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val app = createAndroidComposeRule<MainActivity>()
+    val app = createAndroidComposeRule(MainActivity::class.java, Dispatchers.Main)
 
     @Test
     fun start() {
+        // The alarm's sound file, as the device's media player would report it.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         try {
             println("Stub backend at ${backend.baseUrl}")
             show("Login", "Sign in")
@@ -60,7 +67,10 @@ class SupervisorAppStart {
         val texts = app.onAllNodes(!isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap(::textsOf)
         println("== $screen screen:\n" + texts.distinct().joinToString("\n") { "  $it" })
         val file = File("target/screenshot-${screen.lowercase()}.png")
-        file.outputStream().use { app.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val view = app.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        app.runOnUiThread { view.draw(Canvas(bitmap)) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("   screenshot: ${file.absolutePath}")
     }
 

@@ -74,7 +74,7 @@ internal class BreachAlertsRouteContent(
         // Action and dismiss callbacks get the same state set as the temporary exit below, so all
         // breach actions report through the same key and message fields.
         val breachAlertActionCallback =
-            AcknowledgeBreachHandler(
+            BreachAlertActionCallback(
                 coroutineScope = coroutineScope,
                 authRepository = authRepository,
                 actionInProgressKey = actionInProgressKey,
@@ -91,7 +91,7 @@ internal class BreachAlertsRouteContent(
                 incidentDetailRefreshToken = incidentDetailRefreshToken,
             )
         val breachAlertDismissCallback =
-            ResolveBreachHandler(
+            BreachAlertDismissCallback(
                 coroutineScope = coroutineScope,
                 authRepository = authRepository,
                 actionInProgressKey = actionInProgressKey,

@@ -186,8 +186,8 @@ fun SupervisorNavHost() {
         PatrolNotificationHelper.ensureChannel(context)
     }
 
-    // Runs once when the host is first composed and fills authState without navigating. Routing is
-    // left to the Bootstrap route.
+    // Runs once when the host is first composed, fills authState and routes. After a network
+    // failure the Bootstrap route stays, with its message, Retry and Continue.
     LaunchedEffect(Unit) {
         val restoreResult = restoreSessionRespectingVersion(
             authRepository = authRepository,
@@ -201,6 +201,14 @@ fun SupervisorNavHost() {
             session = restoredSession,
             restoreResult = restoreResult,
         )
+        if (restoreResult is SessionRestoreResult.NetworkUnavailable) return@LaunchedEffect
+        // authState was assigned just above, so the session check reflects this
+        // restore. Popping Bootstrap inclusively keeps Back from returning to the
+        // loading screen and re-running the restore.
+        navController.navigate(restoreResult.toRoute(authState.value.session != null)) {
+            launchSingleTop = true
+            popUpTo(SupervisorRoute.Bootstrap.route) { inclusive = true }
+        }
     }
 
     // Keyed on userCode so that signing in as a different user re-checks whether to prompt.
