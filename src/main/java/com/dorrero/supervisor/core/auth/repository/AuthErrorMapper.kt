@@ -61,7 +61,7 @@ private fun retrofit2.HttpException.readSafeApiMessage(): String? {
     val body = response()?.errorBody()?.string().orEmpty()
     // Example: {"message": "Shift already assigned"} yields Shift already assigned. An empty or
     // blank message gives null, so the fallback is used.
-    return Regex("\"message\"\\s*:\\s*\"([^\"]+)\"")
+    return Regex("\"message\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)+)\"")
         .find(body)
         ?.groupValues
         ?.getOrNull(1)
