@@ -18,12 +18,14 @@ internal class ModuleDisabledDestination(
         backStackEntry: NavBackStackEntry,
     ) {
         val displayName = authState.value.session?.branding?.displayName ?: "BravoOs"
-        // Back pops only this entry and leaves auth state alone, so the screen shown next is
-        // whatever lies below it on the back stack.
+        // Back leaves auth state alone. Login and Bootstrap are popped on the way here, so it
+        // opens Login in place of this entry.
         ModuleDisabledScreen(
             displayName = displayName,
             onBackToLogin = {
-                navController.popBackStack()
+                navController.navigate(SupervisorRoute.Login.route) {
+                    popUpTo(SupervisorRoute.ModuleDisabled.route) { inclusive = true }
+                }
             },
         )
     }

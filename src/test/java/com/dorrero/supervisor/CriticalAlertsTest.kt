@@ -1,0 +1,162 @@
+package com.dorrero.supervisor
+
+import android.Manifest
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import com.dorrero.supervisor.core.notifications.SupervisorFirebaseMessagingService
+import com.dorrero.supervisor.stubs.StubBreach
+import com.dorrero.supervisor.stubs.StubIncident
+import com.dorrero.supervisor.stubs.stubTimestamp
+import com.google.firebase.messaging.RemoteMessage
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+
+/** Job 13: the critical-alert overlay, its alarm, polling, push notifications and their taps. */
+class CriticalAlertsTest : SupervisorAppTest() {
+    private val players = mutableListOf<ShadowMediaPlayer>()
+
+    init {
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
+    }
+
+    private fun alarmPlaying() = players.lastOrNull()?.state == ShadowMediaPlayer.State.STARTED
+
+    private fun incident(number: String) = backend.state.incidents.first { it.incidentNumber == number }
+
+    private fun breach(number: String) = backend.state.breaches.first { it.breachNumber == number }
+
+    private fun addSos(number: String) = backend.state.incidents.add(
+        StubIncident(incidentNumber = number, siteCode = "SITE-100", employeeId = "EMP-2001", incidentType = "sos_emergency",
+            status = "open", severity = "critical", title = "SOS Emergency", reportedAt = stubTimestamp()),
+    )
+
+    private fun awaitGone(text: String) = app.waitUntil(15_000) { app.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+
+    private val notifications get() = shadowOf(ApplicationProvider.getApplicationContext<Application>().getSystemService(NotificationManager::class.java))
+
+    /** Plays FCM: delivers an SOS push to the messaging service; returns the notification's tap intent. */
+    private fun pushSos(incidentNumber: String, notificationNumber: String): Intent {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        Robolectric.setupService(SupervisorFirebaseMessagingService::class.java).onMessageReceived(
+            RemoteMessage.Builder("fcm").setData(
+                mapOf("type" to "sos_emergency", "incident_number" to incidentNumber, "notification_number" to notificationNumber),
+            ).build(),
+        )
+        val notification = notifications.allNotifications.single()
+        assertEquals("SOS Emergency", shadowOf(notification).contentTitle)
+        assertNotNull(notification.fullScreenIntent)
+        return shadowOf(notification.contentIntent).savedIntent
+    }
+
+    @Test
+    fun sosOverlayAcknowledgesAndResolvesWithNoteAndStopsAlarm() {
+        signIn()
+        waitFor("INC-5001")
+        assertTrue(alarmPlaying())
+        // Resolving an SOS needs a note first.
+        app.onNode(hasText("Resolve")).assertIsNotEnabled()
+        click("Acknowledge")
+        app.waitUntil(15_000) { incident("INC-5001").status == "acknowledged" }
+        // The unacknowledged geofence exit now comes first.
+        waitFor("Geofence Exit Alert")
+        click("Acknowledge")
+        app.waitUntil(15_000) { breach("BR-6001").status == "acknowledged" }
+        waitFor("Acknowledged - active until resolved")
+        assertFalse(alarmPlaying())
+        type("Resolution Note", "Guard safe, false trigger")
+        click("Resolve")
+        app.waitUntil(15_000) { incident("INC-5001").status == "resolved" }
+        assertEquals("Guard safe, false trigger", incident("INC-5001").resolutionNote)
+        awaitGone("Resolution Note")
+    }
+
+    @Test
+    fun geofenceOverlayResolvesAndAuthorizesTemporaryExit() {
+        incident("INC-5001").status = "resolved"
+        backend.state.breaches.add(
+            StubBreach(breachNumber = "BR-6901", siteCode = "SITE-100", employeeId = "EMP-2001", breachType = "geofence_exit",
+                status = "open", severity = "high", createdAt = stubTimestamp(), updatedAt = stubTimestamp()),
+        )
+        signIn()
+        waitFor("BR-6001")
+        click("Resolve")
+        app.waitUntil(15_000) { breach("BR-6001").status == "resolved" }
+        waitFor("BR-6901")
+        click("Resolve Note")
+        waitFor("Resolve Outside Area")
+        // The dialog does not scroll: its controls are used in place.
+        app.onNode(hasText("20 min")).performClick()
+        app.onNode(hasSetTextAction() and hasText("Note")).performTextInput("Fetching supplies")
+        app.onNode(hasText("Confirm Grace")).performClick()
+        app.waitUntil(15_000) { breach("BR-6901").status == "escalated" }
+        assertEquals("Fetching supplies", breach("BR-6901").authorizationNote)
+        assertNotNull(breach("BR-6901").authorizationExpiresAt)
+        awaitGone("Geofence Exit Alert")
+    }
+
+    @Test
+    fun foregroundPollPicksUpNewAlert() {
+        withoutCriticalAlerts()
+        signIn()
+        waitFor("Sign out")
+        addSos("INC-5902")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
+        waitFor("INC-5902")
+        assertTrue(alarmPlaying())
+    }
+
+    @Test
+    fun sosPushNotifiesAndWarmTapShowsOverLockScreen() {
+        withoutCriticalAlerts()
+        signIn()
+        waitFor("Sign out")
+        addSos("INC-5903")
+        val tap = pushSos("INC-5903", "NTF-9903")
+        // The push itself refreshes the alerts, so the overlay shows without waiting for a poll.
+        waitFor("INC-5903")
+        app.activityRule.scenario.onActivity { activity ->
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, tap)
+            assertTrue(shadowOf(activity).showWhenLocked)
+            assertTrue(shadowOf(activity).turnScreenOn)
+        }
+        assertEquals(0, notifications.size())
+    }
+
+    @Test
+    fun sosNotificationTapColdStartsOverLockScreen() {
+        withoutCriticalAlerts()
+        signIn()
+        waitFor("Sign out")
+        app.activityRule.scenario.moveToState(Lifecycle.State.DESTROYED)
+        addSos("INC-5904")
+        val tap = pushSos("INC-5904", "NTF-9904")
+        ActivityScenario.launch<MainActivity>(tap).use { scenario ->
+            scenario.onActivity { activity ->
+                assertTrue(shadowOf(activity).showWhenLocked)
+                assertTrue(shadowOf(activity).turnScreenOn)
+            }
+            assertEquals(0, notifications.size())
+            // The stored session is restored and its alerts come from the backend.
+            waitFor("INC-5904")
+            assertEquals("open", incident("INC-5904").status)
+        }
+    }
+}
