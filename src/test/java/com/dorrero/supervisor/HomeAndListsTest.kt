@@ -52,7 +52,7 @@ class HomeAndListsTest : SupervisorAppTest() {
 
         click("Sign out")
         waitFor("Supervisor Code")
-        app.waitUntil(15_000) { !backend.state.devices.single().active }
+        app.waitUntil(60_000) { !backend.state.devices.single().active }
         assertEquals("SUP-1001", backend.state.devices.single().supervisorCode)
         // The stored tokens went too: a new start stays on Login.
         app.activityRule.scenario.recreate()

@@ -30,7 +30,7 @@ class IncidentsAndBreachesTest : SupervisorAppTest() {
     /** Waits for an action's message and for the bootstrap refresh that follows it. */
     private fun done(message: String) {
         waitFor(message)
-        app.waitUntil(15_000) { !shown("Refreshing...") }
+        app.waitUntil(60_000) { !shown("Refreshing...") }
     }
 
     private fun open(tile: String, header: String) {

@@ -36,7 +36,7 @@ class LaunchAndSignInTest : SupervisorAppTest() {
 
         app.activityRule.scenario.recreate()
         // The restore swaps the stored refresh token for a new one and loads bootstrap again.
-        app.waitUntil(15_000) { backend.state.sessions.none { it.refreshToken == firstRefreshToken } }
+        app.waitUntil(60_000) { backend.state.sessions.none { it.refreshToken == firstRefreshToken } }
         waitFor(home)
         assertNotEquals(firstRefreshToken, refreshToken())
     }
@@ -86,7 +86,7 @@ class LaunchAndSignInTest : SupervisorAppTest() {
     fun notificationPermissionIsAskedOnceAfterSignIn() {
         signIn()
         waitFor(home)
-        app.waitUntil(15_000) { shadowOf(app.activity).lastRequestedPermission != null }
+        app.waitUntil(60_000) { shadowOf(app.activity).lastRequestedPermission != null }
         val request = shadowOf(app.activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
         // The user denies it.

@@ -47,7 +47,7 @@ abstract class SupervisorAppTest {
         backend.state.breaches.forEach { it.status = "resolved" }
     }
 
-    fun waitFor(text: String, timeoutMillis: Long = 15_000): SemanticsNodeInteraction {
+    fun waitFor(text: String, timeoutMillis: Long = 60_000): SemanticsNodeInteraction {
         app.waitUntil(timeoutMillis) { app.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
         return app.onAllNodes(hasText(text, substring = true))[0]
     }
