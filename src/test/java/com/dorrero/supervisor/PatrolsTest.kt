@@ -10,8 +10,13 @@ import androidx.compose.ui.test.performTextInput
 import com.dorrero.supervisor.stubs.StubPatrolException
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.annotation.Config
 
-/** Job 8: live patrols, seeded with a second pending exception on the same run. */
+/**
+ * Job 8: live patrols, seeded with a second pending exception on the same run. The screen is
+ * 320dp wide: wider, Robolectric loops forever measuring a text field in a dialog (robolectric#8460).
+ */
+@Config(qualifiers = "w320dp-h891dp")
 class PatrolsTest : SupervisorAppTest() {
     private val run = backend.state.patrolRuns.first { it.runNumber == "PR-7001" }
 
@@ -27,15 +32,6 @@ class PatrolsTest : SupervisorAppTest() {
     /** Opens the review dialog from the first screen button labelled [action], types [note] and confirms. */
     private fun review(action: String, note: String) {
         app.onAllNodes(hasText(action) and !hasAnyAncestor(isDialog()))[0].performScrollTo().performClick()
-        var n = 0
-        androidx.compose.runtime.snapshots.Snapshot.registerApplyObserver { changed, _ -> if (n++ < 60) println("DBG applied " + changed.map { it.toString().take(150) }) }
-        app.mainClock.autoAdvance = false
-        repeat(5) { i ->
-            println("DBG frame $i")
-            app.mainClock.advanceTimeByFrame()
-            println("DBG dialogs " + app.onAllNodes(isDialog()).fetchSemanticsNodes().size)
-        }
-        app.mainClock.autoAdvance = true
         waitFor("$action Exception")
         app.onNode(hasSetTextAction() and hasText("Optional note")).performTextInput(note)
         app.onNode(hasText(action) and hasAnyAncestor(isDialog())).performClick()

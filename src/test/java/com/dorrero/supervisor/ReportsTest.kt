@@ -16,6 +16,12 @@ class ReportsTest : SupervisorAppTest() {
         withoutCriticalAlerts()
     }
 
+    /**
+     * Waits out the bootstrap refresh that follows an action. It swaps the tokens, and the stub
+     * backend refuses the old access token at once, so a call sent meanwhile fails.
+     */
+    private fun awaitRefreshed() = app.waitUntil(15_000) { app.onAllNodes(hasText("Refreshing...")).fetchSemanticsNodes().isEmpty() }
+
     @Test
     fun darIsApprovedAndAnotherRejectedWithReason() {
         signIn()
@@ -26,17 +32,22 @@ class ReportsTest : SupervisorAppTest() {
         waitFor("Summary: Day shift at the main entrance.")
         click("Approve")
         waitFor("DAR approved.")
-        waitFor("Review: approved")
+        awaitRefreshed()
+        click("Back to reports")
+        waitFor("1 pending review")
+        waitFor("Riverside Office Park · Sipho Khumalo · approved")
         assertEquals("approved", backend.state.dars.first { it.darNumber == "DAR-8001" }.reviewStatus)
 
-        click("Back to reports")
         click("DAR-8002")
         waitFor("Issues: Loading bay key missing from lock box.")
         app.onNode(hasText("Reject") and hasClickAction()).performScrollTo().assertIsNotEnabled()
         type("Reject reason", "Entries after 10:30 are missing.")
         click("Reject")
         waitFor("DAR rejected.")
-        waitFor("Review: rejected")
+        awaitRefreshed()
+        click("Back to reports")
+        waitFor("0 pending review")
+        waitFor("Harbour Logistics Depot · Johan Botha · rejected")
         val dar = backend.state.dars.first { it.darNumber == "DAR-8002" }
         assertEquals(listOf("rejected", "reviewed"), listOf(dar.reviewStatus, dar.status))
         assertEquals(listOf("SUP-1001", "Entries after 10:30 are missing."), dar.reviews.last().let { listOf(it.supervisorCode, it.reviewNotes) })
@@ -58,6 +69,7 @@ class ReportsTest : SupervisorAppTest() {
         type("Final note", "Bay 3 secured; key replaced.")
         click("Save draft")
         waitFor("Daily report draft saved.")
+        awaitRefreshed()
         val report = backend.state.dailyReports.single { it.siteCode == "SITE-200" && it.reportingDate == stubToday() }
         assertEquals(listOf("draft", "Bay 3 secured; key replaced."), listOf(report.reportStatus, report.supervisorFinalNote))
 
