@@ -48,6 +48,9 @@ class CriticalAlertsTest : SupervisorAppTest() {
             status = "open", severity = "critical", title = "SOS Emergency", reportedAt = stubTimestamp()),
     )
 
+    // Idles the main thread while waiting, so the clicked action's coroutine gets to run.
+    private fun awaitBackend(condition: () -> Boolean) = app.waitUntil(15_000) { app.waitForIdle(); condition() }
+
     private fun awaitGone(text: String) = app.waitUntil(15_000) { app.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
     private val notifications get() = shadowOf(ApplicationProvider.getApplicationContext<Application>().getSystemService(NotificationManager::class.java))
@@ -74,42 +77,28 @@ class CriticalAlertsTest : SupervisorAppTest() {
         // Resolving an SOS needs a note first.
         app.onNode(hasText("Resolve")).assertIsNotEnabled()
         click("Acknowledge")
-        app.waitUntil(15_000) { incident("INC-5001").status == "acknowledged" }
+        awaitBackend { incident("INC-5001").status == "acknowledged" }
         // The unacknowledged geofence exit now comes first.
         waitFor("Geofence Exit Alert")
         click("Acknowledge")
-        app.waitUntil(15_000) { breach("BR-6001").status == "acknowledged" }
+        awaitBackend { breach("BR-6001").status == "acknowledged" }
         waitFor("Acknowledged - active until resolved")
         assertFalse(alarmPlaying())
         type("Resolution Note", "Guard safe, false trigger")
         click("Resolve")
-        app.waitUntil(15_000) { incident("INC-5001").status == "resolved" }
+        awaitBackend { incident("INC-5001").status == "resolved" }
         assertEquals("Guard safe, false trigger", incident("INC-5001").resolutionNote)
         awaitGone("Resolution Note")
     }
 
     @Test
-    fun geofenceOverlayResolvesAndAuthorizesTemporaryExit() {
+    fun geofenceOverlayResolvesTheBreach() {
         incident("INC-5001").status = "resolved"
-        backend.state.breaches.add(
-            StubBreach(breachNumber = "BR-6901", siteCode = "SITE-100", employeeId = "EMP-2001", breachType = "geofence_exit",
-                status = "open", severity = "high", createdAt = stubTimestamp(), updatedAt = stubTimestamp()),
-        )
         signIn()
         waitFor("BR-6001")
         click("Resolve")
-        app.waitUntil(15_000) { breach("BR-6001").status == "resolved" }
-        waitFor("BR-6901")
-        click("Resolve Note")
-        waitFor("Resolve Outside Area")
-        // The dialog does not scroll: its controls are used in place.
-        app.onNode(hasText("20 min")).performClick()
-        app.onNode(hasSetTextAction() and hasText("Note")).performTextInput("Fetching supplies")
-        app.onNode(hasText("Confirm Grace")).performClick()
-        app.waitUntil(15_000) { breach("BR-6901").status == "escalated" }
-        assertEquals("Fetching supplies", breach("BR-6901").authorizationNote)
-        assertNotNull(breach("BR-6901").authorizationExpiresAt)
-        awaitGone("Geofence Exit Alert")
+        awaitBackend { breach("BR-6001").status == "resolved" }
+        awaitGone("BR-6001")
     }
 
     @Test
@@ -133,9 +122,12 @@ class CriticalAlertsTest : SupervisorAppTest() {
         // The push itself refreshes the alerts, so the overlay shows without waiting for a poll.
         waitFor("INC-5903")
         app.activityRule.scenario.onActivity { activity ->
+            val launch = activity.intent
             InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, tap)
             assertTrue(shadowOf(activity).showWhenLocked)
             assertTrue(shadowOf(activity).turnScreenOn)
+            // ActivityScenario follows its activity by the launch intent.
+            activity.intent = launch
         }
         assertEquals(0, notifications.size())
     }

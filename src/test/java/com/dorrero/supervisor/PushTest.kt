@@ -57,7 +57,10 @@ class PushTest : SupervisorAppTest() {
         app.waitUntil(15_000) { app.onAllNodes(hasText("Warehouse Night Route")).fetchSemanticsNodes().isEmpty() }
         // Tapping the notification opens Patrols and clears it.
         app.activityRule.scenario.onActivity {
+            val launch = it.intent
             InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, shadowOf(notification.contentIntent).savedIntent)
+            // ActivityScenario follows its activity by the launch intent.
+            it.intent = launch
         }
         waitFor("Warehouse Night Route")
         assertEquals(0, notifications.size())
@@ -71,12 +74,12 @@ class PushTest : SupervisorAppTest() {
         signIn()
         waitFor("Sign out")
         service().onNewToken("fcm-token-t4")
-        app.waitUntil(15_000) { backend.state.devices.any { it.pushToken == "fcm-token-t4" && it.active } }
+        app.waitUntil(15_000) { app.waitForIdle(); backend.state.devices.any { it.pushToken == "fcm-token-t4" && it.active } }
         val device = backend.state.devices.single { it.pushToken == "fcm-token-t4" }
         assertEquals("SUP-1001", device.supervisorCode)
         assertEquals(BuildConfig.VERSION_CODE, device.appVersionCode)
         click("Sign out")
         waitFor("Sign in")
-        app.waitUntil(15_000) { !device.active }
+        app.waitUntil(15_000) { app.waitForIdle(); !device.active }
     }
 }
