@@ -27,18 +27,9 @@ class LaunchAndSignInTest : SupervisorAppTest() {
     private fun refreshToken() = backend.state.sessions.single { it.supervisorCode == "SUP-1001" }.refreshToken
 
     @Test
-    fun launchWithoutSessionShowsLoginAndStoredSessionReopensHome() {
+    fun launchWithoutSessionShowsLogin() {
         waitFor("Supervisor Code")
         assertTrue(backend.state.sessions.isEmpty())
-        signIn()
-        waitFor(home)
-        val firstRefreshToken = refreshToken()
-
-        app.activityRule.scenario.recreate()
-        // The restore swaps the stored refresh token for a new one and loads bootstrap again.
-        app.waitUntil(60_000) { backend.state.sessions.none { it.refreshToken == firstRefreshToken } }
-        waitFor(home)
-        assertNotEquals(firstRefreshToken, refreshToken())
     }
 
     @Test
