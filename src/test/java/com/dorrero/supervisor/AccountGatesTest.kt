@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import com.dorrero.supervisor.stubs.StubDevice
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,11 +30,21 @@ class AccountGatesTest : SupervisorAppTest() {
         assertEquals(updateUrl, opened.dataString)
     }
 
+    // Each case signs in once: a second sign-in in the same run refreshes the session as a return
+    // to the foreground does, and that refresh opens a fresh reset screen.
     @Test
-    fun passwordResetGoesBackToLoginOrChangesPasswordToHome() {
+    fun passwordResetBackToLoginSignsOut() {
+        backend.state.devices.add(StubDevice(pushToken = "fcm-token-t3", supervisorCode = "SUP-1002", active = true))
         signIn("SUP-1002", "Welcome!2025")
         waitFor("Password change required")
         click("Back to login")
+        waitFor("Supervisor Code")
+        app.waitUntil(60_000) { !backend.state.devices.single().active }
+        assertTrue(backend.state.supervisor("SUP-1002").passwordResetRequired)
+    }
+
+    @Test
+    fun passwordResetChangesPasswordToHome() {
         signIn("SUP-1002", "Welcome!2025")
         waitFor("Password change required")
         type("Current password", "Welcome!2025")
