@@ -20,6 +20,7 @@ import com.dorrero.supervisor.stubs.StubIncident
 import com.dorrero.supervisor.stubs.stubTimestamp
 import com.google.firebase.messaging.RemoteMessage
 import java.time.Duration
+import java.time.Instant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -92,13 +93,27 @@ class CriticalAlertsTest : SupervisorAppTest() {
         awaitGone("Resolution Note")
     }
 
+    // Robolectric #8460: a text field in a dialog wider than 320dp never settles.
     @Test
-    fun geofenceOverlayResolvesTheBreach() {
+    @Config(qualifiers = "w320dp-h891dp")
+    fun geofenceOverlayResolvesTheOldestThenGrantsTemporaryExit() {
         incident("INC-5001").status = "resolved"
+        breach("BR-6003").status = "open"
         signIn()
-        waitFor("BR-6001")
+        // Of two open exits, the older comes first.
+        waitFor("BR-6003")
         click("Resolve")
-        awaitBackend { breach("BR-6001").status == "resolved" }
+        awaitBackend { breach("BR-6003").status == "resolved" }
+        waitFor("BR-6001")
+        click("Resolve Note")
+        // The dialog does not scroll, so its controls are used in place.
+        app.onNode(hasText("20 min")).performClick()
+        app.onNode(hasSetTextAction() and hasText("Note")).performTextInput("Escorting a delivery out")
+        app.onNode(hasText("Confirm Grace")).performClick()
+        awaitBackend { breach("BR-6001").isAuthorized == true }
+        assertEquals("Escorting a delivery out", breach("BR-6001").authorizationNote)
+        assertEquals(20L, Duration.between(Instant.parse(breach("BR-6001").authorizationStartedAt), Instant.parse(breach("BR-6001").authorizationExpiresAt)).toMinutes())
+        // The escalated exit stays hidden until its authorization expires.
         awaitGone("BR-6001")
     }
 
