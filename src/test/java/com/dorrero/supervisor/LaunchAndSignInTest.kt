@@ -24,7 +24,10 @@ class LaunchAndSignInTest : SupervisorAppTest() {
 
     private val home = "Naledi Dube · SUP-1001"
 
-    private fun refreshToken() = backend.state.sessions.single { it.supervisorCode == "SUP-1001" }.refreshToken
+    /** One per sign-in: a refresh uses up its session's refresh token and hands on a new session. */
+    private fun liveSessions() = backend.state.sessions.filter { it.supervisorCode == "SUP-1001" && it.refreshToken.isNotEmpty() }
+
+    private fun refreshToken() = liveSessions().single().refreshToken
 
     @Test
     fun launchWithoutSessionShowsLogin() {
@@ -70,7 +73,7 @@ class LaunchAndSignInTest : SupervisorAppTest() {
         click("Sign in")
         waitFor(home)
         waitFor("Assigned sites: 2")
-        assertEquals(1, backend.state.sessions.count { it.supervisorCode == "SUP-1001" })
+        assertEquals(1, liveSessions().size)
     }
 
     @Test
@@ -94,6 +97,6 @@ class LaunchAndSignInTest : SupervisorAppTest() {
         waitFor(home)
         app.waitForIdle()
         assertSame(request, shadowOf(app.activity).lastRequestedPermission)
-        assertEquals(2, backend.state.sessions.count { it.supervisorCode == "SUP-1001" })
+        assertEquals(2, liveSessions().size)
     }
 }

@@ -16,10 +16,7 @@ class ReportsTest : SupervisorAppTest() {
         withoutCriticalAlerts()
     }
 
-    /**
-     * Waits out the bootstrap refresh that follows an action. It swaps the tokens, and the stub
-     * backend refuses the old access token at once, so a call sent meanwhile fails.
-     */
+    /** Waits out the bootstrap refresh that follows an action. */
     private fun awaitRefreshed() = app.waitUntil(15_000) { app.onAllNodes(hasText("Refreshing...")).fetchSemanticsNodes().isEmpty() }
 
     @Test

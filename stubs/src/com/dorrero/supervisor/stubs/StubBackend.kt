@@ -263,7 +263,7 @@ class StubBackend(private val port: Int = 0) {
             ?: throw StubHttpError(401, "Refresh token is invalid or expired.")
         val user = state.supervisor(session.supervisorCode)
         if (user.tenantCode != tenant.tenantCode) throw StubHttpError(401, "Refresh token is invalid or expired.")
-        state.sessions.remove(session)
+        session.refreshToken = "" // used up; its access token stays good until it expires
         return issueTokens(user)
     }
 
