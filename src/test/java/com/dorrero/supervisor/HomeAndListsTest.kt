@@ -2,7 +2,10 @@ package com.dorrero.supervisor
 
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
 import com.dorrero.supervisor.stubs.StubDevice
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,7 +37,7 @@ class HomeAndListsTest : SupervisorAppTest() {
         backend.state.incidents.single { it.incidentNumber == "INC-5002" }.status = "open"
         click("Refresh")
         waitFor("Open incidents: 1")
-        waitFor("Harbour Logistics Depot • Open")
+        waitFor("Harbour Logistics Depot • open")
 
         mapOf(
             "Shifts" to "Shifts for ",
@@ -58,6 +61,31 @@ class HomeAndListsTest : SupervisorAppTest() {
         app.activityRule.scenario.recreate()
         waitFor("Supervisor Code")
         assertTrue(app.onAllNodes(hasText(home)).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun leavingTheAppDuringARefreshLeavesLaterRefreshesWorking() {
+        signIn()
+        waitFor(home)
+        // The backend holds every call until released: the refresh that a return to the app
+        // starts is still running when the app is left again.
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        thread { synchronized(backend.state) { held.countDown(); release.await() } }
+        held.await()
+        try {
+            app.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+            app.waitForIdle()
+            app.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+            waitFor("Refreshing...")
+            app.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+            app.waitForIdle()
+        } finally {
+            release.countDown()
+        }
+        backend.state.incidents.single { it.incidentNumber == "INC-5002" }.status = "open"
+        app.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        waitFor("Open incidents: 1")
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.dorrero.supervisor.stubs.StubPatrolException
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
@@ -61,5 +62,20 @@ class PatrolsTest : SupervisorAppTest() {
         click("INC-5002 - Loading bay door found unlocked")
         waitFor("active incidents")
         waitFor("Loading bay door found unlocked")
+    }
+
+    @Test
+    fun anotherRunShowsItsOwnEntryWhileItsLiveDetailFails() {
+        val other = backend.state.patrolRuns.first { it.runNumber == "PR-7002" }.apply { runStatus = "in_progress" }
+        signIn()
+        waitFor("Live Patrols")
+        click("Live Patrols")
+        waitFor("Guard note: Bay door blocked by a parked truck.")
+        // The other run's live detail can no longer be had, so its list entry is what shows.
+        synchronized(backend.state) { backend.state.patrolRuns.remove(other) }
+        click("Office Park Night Route")
+        waitFor("Patrol run PR-7002 not found.")
+        app.onNode(hasText("PR-7002")).assertExists()
+        assertTrue(app.onAllNodes(hasText("Guard note: Bay door blocked by a parked truck.")).fetchSemanticsNodes().isEmpty())
     }
 }

@@ -39,12 +39,12 @@ fun List<CriticalAlertModel>.highestPriorityCriticalAlert(): CriticalAlertModel?
     firstOrNull { !it.isAcknowledged } ?: firstOrNull()
 
 /**
- * A non-null operatorStatus overrides status. When both are null the incident counts as
+ * A non-blank operatorStatus overrides status. When both are null the incident counts as
  * unresolved.
  */
 private fun IncidentSummary.isActiveSosEmergency(): Boolean =
     incidentType.normalized() == "sos_emergency" &&
-        !(operatorStatus ?: status).isResolvedStatus()
+        !(operatorStatus?.takeIf { it.isNotBlank() } ?: status).isResolvedStatus()
 
 private fun IncidentSummary.toCriticalAlert(): CriticalAlertModel {
     // A blank operatorStatus falls back to the labelled status, so acknowledgement is read from

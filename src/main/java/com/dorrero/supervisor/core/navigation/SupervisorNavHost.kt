@@ -50,6 +50,7 @@ import com.dorrero.supervisor.core.update.AppVersionRepository
 import com.dorrero.supervisor.core.update.AppVersionState
 import com.dorrero.supervisor.core.update.openAppUpdateUrl
 import com.dorrero.supervisor.ui.screens.criticalalerts.CriticalAlertOverlay
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -303,10 +304,10 @@ fun SupervisorNavHost() {
                         restoreResult = SessionRestoreResult.Restored(syncedSession),
                     )
                 }.onFailure { error ->
-                    error.message?.let { refreshErrorMessage.value = it }
+                    if (error !is CancellationException) error.message?.let { refreshErrorMessage.value = it }
                 }
-                // Reset after success and failure alike. A failure without a message leaves
-                // refreshErrorMessage unchanged.
+                // Reset after success and failure alike. A cancellation or a failure without a
+                // message leaves refreshErrorMessage unchanged.
                 isCriticalAlertSyncInFlight = false
             }
         }
@@ -681,12 +682,19 @@ internal suspend fun refreshBootstrap(
     isRefreshingBootstrap.value = true
     refreshErrorMessage.value = null
 
-    val refreshed = restoreSessionRespectingVersion(
-        authRepository = authRepository,
-        appVersionRepository = appVersionRepository,
-        appVersionState = appVersionState,
-        dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
-    )
+    val refreshed = try {
+        restoreSessionRespectingVersion(
+            authRepository = authRepository,
+            appVersionRepository = appVersionRepository,
+            appVersionState = appVersionState,
+            dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
+        )
+    } catch (cancelled: CancellationException) {
+        // A cancelled refresh (its screen or effect went away) must not leave the flag set, or
+        // every later refresh would return at once.
+        isRefreshingBootstrap.value = false
+        throw cancelled
+    }
     when (refreshed) {
         is SessionRestoreResult.Restored -> {
             authState.value = authState.value.copy(

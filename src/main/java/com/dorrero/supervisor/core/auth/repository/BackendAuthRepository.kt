@@ -250,7 +250,7 @@ fun BootstrapIncidentSummaryDto.toIncidentSummary(): IncidentSummary {
         shiftCode = shiftCode,
         incidentType = incidentType,
         category = category,
-        status = operatorStatus,
+        status = status,
         operatorStatus = operatorStatus,
         severity = severity,
         priority = priority,

@@ -160,8 +160,8 @@ fun PatrolLiveScreen(
                     ),
                     onSelect = PatrolLiveRunSelection(selectedRunNumberState),
                 )
-                // The list entry is used only until live detail has been loaded.
-                val selected = livePatrol ?: patrols.firstOrNull { it.runNumber == selectedRunNumber }
+                // The list entry is used only until the selected run's live detail has been loaded.
+                val selected = livePatrol?.takeIf { it.runNumber == selectedRunNumber } ?: patrols.firstOrNull { it.runNumber == selectedRunNumber }
                 if (selected != null) {
                     PatrolSummaryCard(selected)
                     PatrolMapCard(selected)
