@@ -94,7 +94,7 @@ object SafeLog {
             val normalizedKey = entry.key.lowercase()
             // Keys are lowercased only for the lookup, so "Token" is masked but "token2" is not.
             val value = if (normalizedKey in sensitiveKeys) {
-                "[REDACTED]"
+                Redacted
             } else {
                 // Other values go through string templating, so null prints as "null".
                 entry.value

@@ -283,7 +283,7 @@ fun SupervisorNavHost() {
         while (isActive) {
             // The delay comes first, so the first sync happens 7 seconds after entering the
             // foreground rather than at once.
-            delay(7_000L)
+            delay(CriticalAlertSyncPolicy.FOREGROUND_SYNC_INTERVAL_MILLIS)
             // Stops polling as soon as the session is cleared during the wait.
             val session = authState.value.session ?: break
             if (

@@ -30,7 +30,7 @@ object PatrolNotificationHelper {
 
         val channel =
             NotificationChannel(
-                "bravoos_supervisor_patrol_alerts",
+                PatrolNotificationPolicy.CHANNEL_ID,
                 "Patrol Alerts",
                 NotificationManager.IMPORTANCE_HIGH,
             ).apply {
