@@ -75,46 +75,46 @@ private fun setReviewNote(reviewNote: MutableState<String?>, value: String?) {
  */
 internal suspend fun loadPatrols(moduleEnabled: Boolean, isLoadingList: MutableState<Boolean>, errorMessage: MutableState<String?>, onLoadActivePatrols: suspend () -> List<SupervisorPatrolLiveSummary>, patrols: MutableState<List<SupervisorPatrolLiveSummary>>, selectedRunNumber: MutableState<String?>, livePatrol: MutableState<SupervisorPatrolLiveSummary?>) {
     if (!moduleEnabled) {
-        return;
+        return
     }
 
-    setIsLoadingList(isLoadingList, true);
+    setIsLoadingList(isLoadingList, true)
     // Clears any earlier error before fetching so a stale message does not stay up after a
     // successful reload.
-    setErrorMessage(errorMessage, null);
+    setErrorMessage(errorMessage, null)
     val result: Result<List<SupervisorPatrolLiveSummary>> = runCatching {
         onLoadActivePatrols()
-    };
+    }
 
     if (result.isSuccess) {
-        val items: List<SupervisorPatrolLiveSummary> = result.getOrThrow();
-        setPatrols(patrols, items);
+        val items: List<SupervisorPatrolLiveSummary> = result.getOrThrow()
+        setPatrols(patrols, items)
 
-        var selected: String? = getSelectedRunNumber(selectedRunNumber);
+        var selected: String? = getSelectedRunNumber(selectedRunNumber)
 
         // Keep the current selection only if it is still among the loaded patrols; otherwise fall back to the first one.
         if (selected == null || items.none { it.runNumber == selected }) {
             // For an empty list this sets the selection to null.
-            selected = items.firstOrNull()?.runNumber;
+            selected = items.firstOrNull()?.runNumber
         }
 
-        setSelectedRunNumber(selectedRunNumber, selected);
+        setSelectedRunNumber(selectedRunNumber, selected)
 
         // The live patrol is cleared only for an empty list; otherwise it keeps its earlier value
         // even if the selection just moved.
         if (items.isEmpty()) {
-            setLivePatrol(livePatrol, null);
+            setLivePatrol(livePatrol, null)
         }
     }
 
     // On failure the earlier list and selection stay as they were, and only the error message
     // changes.
-    val failure: Throwable? = result.exceptionOrNull();
+    val failure: Throwable? = result.exceptionOrNull()
     if (failure != null) {
-        setErrorMessage(errorMessage, failure.message ?: "Live patrols could not be loaded.");
+        setErrorMessage(errorMessage, failure.message ?: "Live patrols could not be loaded.")
     }
 
     // Reached on success and failure alike, because runCatching keeps loader exceptions from
     // escaping, so the loading flag always returns to false after a fetch.
-    setIsLoadingList(isLoadingList, false);
+    setIsLoadingList(isLoadingList, false)
 }
