@@ -64,22 +64,22 @@ class CriticalAlertAlarmController(context: Context) {
     }
 
     private fun startVibration() {
-        val manager = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        val deviceVibrator = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             appContext.getSystemService(VibratorManager::class.java)?.defaultVibrator
         } else {
             @Suppress("DEPRECATION")
             appContext.getSystemService(Vibrator::class.java)
         } ?: return
         // Kept so stop() can cancel the repeating pattern.
-        vibrator = manager
+        vibrator = deviceVibrator
         // Off 0, on 700, off 300, on 700, off 1200 ms; repeat index 0 loops the whole 2,900 ms
         // cycle.
         val pattern = longArrayOf(0L, 700L, 300L, 700L, 1_200L)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.vibrate(VibrationEffect.createWaveform(pattern, 0))
+            deviceVibrator.vibrate(VibrationEffect.createWaveform(pattern, 0))
         } else {
             @Suppress("DEPRECATION")
-            manager.vibrate(pattern, 0)
+            deviceVibrator.vibrate(pattern, 0)
         }
     }
 }

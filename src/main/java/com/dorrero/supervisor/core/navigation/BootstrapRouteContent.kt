@@ -27,7 +27,7 @@ internal class BootstrapRouteContent(
     @Composable
     operator fun invoke(
         composableScope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        backStackEntry: NavBackStackEntry,
     ) {
         BootstrapScreen(
             isRestoring = authState.value.isLoading,

@@ -32,7 +32,7 @@ internal class DailyReportsRoute(
      * progress or the error message recompose it.
      */
     @Composable
-    fun AnimatedContentScope.Content(it: NavBackStackEntry) {
+    fun AnimatedContentScope.Content(backStackEntry: NavBackStackEntry) {
         // The report callbacks pass their arguments unchanged, in order, to authRepository and add
         // no checks.
         DailyReportsScreen(

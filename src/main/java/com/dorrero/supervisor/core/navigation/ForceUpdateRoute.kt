@@ -14,7 +14,7 @@ internal class ForceUpdateRoute(
     private val context: Context,
 ) {
     @Composable
-    fun AnimatedContentScope.Content(it: NavBackStackEntry) {
+    fun AnimatedContentScope.Content(backStackEntry: NavBackStackEntry) {
         // onUpdate reads updateUrl again at click time instead of capturing it. Both reads give
         // null until a version state exists.
         ForceUpdateScreen(

@@ -29,7 +29,7 @@ internal class HomeDestination(
     private val dismissedOptionalUpdateVersionCode: MutableState<Int?>,
 ) {
     @Composable
-    operator fun invoke(it: NavBackStackEntry) {
+    operator fun invoke(backStackEntry: NavBackStackEntry) {
         // Reading .value here, during composition, subscribes Home to these states. A change to
         // auth, the refreshing flag or the error message recomposes the screen.
         HomeScreen(

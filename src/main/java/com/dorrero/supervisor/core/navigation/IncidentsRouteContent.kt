@@ -67,7 +67,7 @@ internal fun IncidentsRouteContent(
         onLoadPatrols = ListActivePatrolsAction(
             authRepository = authRepository,
         ),
-        onLoadIncidentHistory = AcknowledgeIncidentAction(
+        onAcknowledgeRequested = AcknowledgeIncidentAction(
             authState = authState,
             coroutineScope = coroutineScope,
             authRepository = authRepository,
@@ -83,9 +83,9 @@ internal fun IncidentsRouteContent(
             dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode,
             incidentDetailRefreshToken = incidentDetailRefreshToken,
         ),
-        onResolveRequested = { incidentId, resolutionNote ->
+        onResolveRequested = { incidentNumber, resolutionNote ->
             val successMessage = "Incident resolved."
-            val key = "incident:$incidentId:resolve"
+            val key = "incident:$incidentNumber:resolve"
             val supervisorCode = authState.value.session?.supervisorCode
                 ?: return@IncidentsScreen
             coroutineScope.launch {
@@ -111,7 +111,7 @@ internal fun IncidentsRouteContent(
                     successMessage = successMessage,
                     action = {
                         authRepository.resolveIncident(
-                            incidentNumber = incidentId,
+                            incidentNumber = incidentNumber,
                             supervisorCode = supervisorCode.value,
                             note = resolutionNote,
                         )

@@ -7,7 +7,7 @@ internal object LoginNavigationOptions : (NavOptionsBuilder) -> Unit {
     /**
      * Can be passed directly as the builder argument of navigate().
      */
-    override fun invoke(navigate: NavOptionsBuilder) {
-        navigate.popUpTo(SupervisorRoute.Login.route) { inclusive = true }
+    override fun invoke(builder: NavOptionsBuilder) {
+        builder.popUpTo(SupervisorRoute.Login.route) { inclusive = true }
     }
 }

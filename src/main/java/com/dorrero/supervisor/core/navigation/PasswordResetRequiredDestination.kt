@@ -30,16 +30,16 @@ internal class PasswordResetRequiredDestination(
                 runCatching {
                     // Any exception from the password change, state update or navigation is caught
                     // and returned to the screen as a failed Result; success is mapped to Unit.
-                    val s = authRepository.changePassword(current, new)
+                    val session = authRepository.changePassword(current, new)
                     authState.value = authState.value.copy(
-                        session = s,
-                        restoreResult = SessionRestoreResult.Restored(s),
+                        session = session,
+                        restoreResult = SessionRestoreResult.Restored(session),
                     )
                     // Force update is checked first, so a session with both flags set goes to
                     // ForceUpdate, not ModuleDisabled.
                     val next = when {
-                        s.policy.forceUpdateRequired -> SupervisorRoute.ForceUpdate.route
-                        s.policy.supervisorAppEnabled.not() -> SupervisorRoute.ModuleDisabled.route
+                        session.policy.forceUpdateRequired -> SupervisorRoute.ForceUpdate.route
+                        session.policy.supervisorAppEnabled.not() -> SupervisorRoute.ModuleDisabled.route
                         else -> SupervisorRoute.Home.route
                     }
                     navController.navigate(next) {

@@ -19,7 +19,7 @@ internal class PatrolLiveRouteContent(
     private val authRepository: AuthRepository,
 ) {
     @Composable
-    operator fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         // moduleEnabled is true only when session, modules and patrol are all non-null and patrol
         // is true. A null anywhere in the chain gives false.
         PatrolLiveScreen(

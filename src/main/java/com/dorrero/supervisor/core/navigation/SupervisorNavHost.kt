@@ -262,7 +262,7 @@ fun SupervisorNavHost() {
     // A patrol push opens Patrols when signed in, or restores and routes when signed out.
     LaunchedEffect(authState.value.session?.userCode) {
         SupervisorPatrolPushSignals.signals.collect(
-            SupervisorNavCollector(
+            PatrolPushCollector(
                 navController = navController,
                 authState = authState,
                 isRefreshingBootstrap = isRefreshingBootstrap,

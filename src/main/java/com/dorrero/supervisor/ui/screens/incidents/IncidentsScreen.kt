@@ -47,7 +47,7 @@ private enum class IncidentFilter(val label: String) {
 }
 
 /**
- * Incident queue from bootstrap with a detail view. onLoadIncidentHistory acknowledges the incident
+ * Incident queue from bootstrap with a detail view. onAcknowledgeRequested acknowledges the incident
  * (its action history gains the acknowledgement); resolve needs a note. detailRefreshToken changes
  * after each incident action, which clears the note and reloads the linked patrol.
  */
@@ -64,8 +64,8 @@ fun IncidentsScreen(
     onBack: () -> Unit,
     onRefreshRequested: () -> Unit,
     onLoadPatrols: suspend () -> List<SupervisorPatrolLiveSummary>,
-    onLoadIncidentHistory: (String) -> Unit,
-    onResolveRequested: (incidentId: String, resolutionNote: String) -> Unit,
+    onAcknowledgeRequested: (String) -> Unit,
+    onResolveRequested: (incidentNumber: String, resolutionNote: String) -> Unit,
 ) {
     var filter by remember { mutableStateOf(IncidentFilter.All) }
     var selectedNumber by remember { mutableStateOf<String?>(null) }
@@ -104,7 +104,7 @@ fun IncidentsScreen(
                 OutlinedButton(onClick = { selectedNumber = null }) { Text("Back to incidents") }
                 IncidentDetail(selected, linkedPatrol)
                 if (selected.isOpenIncidentForOperator()) {
-                    Button(onClick = { onLoadIncidentHistory(selected.incidentNumber) }, enabled = !isResolving) {
+                    Button(onClick = { onAcknowledgeRequested(selected.incidentNumber) }, enabled = !isResolving) {
                         Text("Acknowledge")
                     }
                 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Collects patrol push payloads and routes on each one; the payload's own fields are never read
  * here.
  */
-internal class SupervisorNavCollector(
+internal class PatrolPushCollector(
     private val navController: NavHostController,
     private val authState: MutableState<AuthNavigationState>,
     private val isRefreshingBootstrap: MutableState<Boolean>,
