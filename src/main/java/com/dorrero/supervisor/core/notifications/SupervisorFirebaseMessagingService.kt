@@ -20,8 +20,7 @@ class SupervisorFirebaseMessagingService : FirebaseMessagingService() {
     private val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     override fun onMessageReceived(message: RemoteMessage) {
-        val payloadData = message.data
-        val patrolPayload = parsePatrolPushPayload(payloadData)
+        val patrolPayload = parsePatrolPushPayload(message.data)
         if (patrolPayload.isPatrolAlert) {
             // Deduplicate before signalling, so a repeated push neither re-signals nor shows a
             // second notification.

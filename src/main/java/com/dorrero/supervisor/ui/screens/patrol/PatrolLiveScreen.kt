@@ -200,14 +200,13 @@ fun PatrolLiveScreen(
                             // Reuses the live-loading flag so the header shows the refresh
                             // indicator while the review is in flight.
                             isLoadingLive = true
-                            val result = runCatching {
+                            runCatching {
                                 if (action.approve) {
                                     onApproveException(action.runNumber, action.exceptionNumber, reviewNote)
                                 } else {
                                     onRejectException(action.runNumber, action.exceptionNumber, reviewNote)
                                 }
                             }
-                            result
                                 .onSuccess {
                                     livePatrol = it
                                     patrols = patrols.mergeLivePatrol(it)
