@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 11 and 12: password reset required, module disabled, optional and forced updates. */
+/** Password reset required, module disabled, optional and forced updates. */
 class AccountGatesTest : SupervisorAppTest() {
     init {
         withoutCriticalAlerts()

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** Job 13: the critical-alert overlay, its alarm, polling, push notifications and their taps. */
+/** The critical-alert overlay, its alarm, polling, push notifications and their taps. */
 class CriticalAlertsTest : SupervisorAppTest() {
     private val players = mutableListOf<ShadowMediaPlayer>()
 

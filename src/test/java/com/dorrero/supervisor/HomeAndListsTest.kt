@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 3 and 5: the Home dashboard, and the Sites and Guards lists. */
+/** The Home dashboard, and the Sites and Guards lists. */
 class HomeAndListsTest : SupervisorAppTest() {
     init {
         withoutCriticalAlerts()

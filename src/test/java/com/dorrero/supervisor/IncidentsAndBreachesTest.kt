@@ -11,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 6 and 7: the incident queue and the breach alerts. */
+/** The incident queue and the breach alerts. */
 class IncidentsAndBreachesTest : SupervisorAppTest() {
     init {
         // Only the seeded SOS and geofence alerts go, so no overlay covers the screens.

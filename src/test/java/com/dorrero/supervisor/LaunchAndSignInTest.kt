@@ -16,7 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 1, 2 and 16: launch routing, sign-in, and the notification permission prompt. */
+/** Launch routing, sign-in, and the notification permission prompt. */
 class LaunchAndSignInTest : SupervisorAppTest() {
     init {
         withoutCriticalAlerts()

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.annotation.Config
 
 /**
- * Job 8: live patrols, seeded with a second pending exception on the same run. The screen is
+ * Live patrols, seeded with a second pending exception on the same run. The screen is
  * 320dp wide: wider, Robolectric loops forever measuring a text field in a dialog (robolectric#8460).
  */
 @Config(qualifiers = "w320dp-h891dp")

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 14 and 15: patrol pushes and the push token. */
+/** Patrol pushes and the push token. */
 class PushTest : SupervisorAppTest() {
     init {
         withoutCriticalAlerts()

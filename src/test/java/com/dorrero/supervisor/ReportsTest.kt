@@ -10,7 +10,7 @@ import com.dorrero.supervisor.stubs.stubToday
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Jobs 9 and 10: DAR review and the daily analysis report, both opened from Home. */
+/** DAR review and the daily analysis report, both opened from Home. */
 class ReportsTest : SupervisorAppTest() {
     init {
         withoutCriticalAlerts()

@@ -9,7 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 4: the shifts of a date, and assigning a shift. */
+/** The shifts of a date, and assigning a shift. */
 class ShiftsTest : SupervisorAppTest() {
     init {
         withoutCriticalAlerts()
