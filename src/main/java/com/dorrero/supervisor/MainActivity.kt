@@ -43,7 +43,7 @@ class MainActivity : ComponentActivity() {
     }
 
     private fun handleCriticalAlertIntent(intent: Intent?) {
-        if (intent?.action != "com.dorrero.supervisor.CRITICAL_ALERT_PUSH") {
+        if (intent?.action != CriticalAlertNotificationHelper.ACTION_CRITICAL_ALERT) {
             return
         }
         // Missing extras are passed as empty strings rather than dropped, so the map always holds
@@ -66,7 +66,7 @@ class MainActivity : ComponentActivity() {
         // Null for any other action or a null intent, which leaves the lock-screen presentation
         // off.
         val payload = intent?.takeIf {
-            it.action == "com.dorrero.supervisor.CRITICAL_ALERT_PUSH"
+            it.action == CriticalAlertNotificationHelper.ACTION_CRITICAL_ALERT
         }?.let {
             parseCriticalAlertPushPayload(
                 mapOf(
@@ -91,7 +91,7 @@ class MainActivity : ComponentActivity() {
     }
 
     private fun handlePatrolIntent(intent: Intent?) {
-        if (intent?.action != "com.dorrero.supervisor.PATROL_ALERT_PUSH") return
+        if (intent?.action != PatrolNotificationHelper.ACTION_PATROL_ALERT) return
         val payload = PatrolPushPayload(
             intent.getStringExtra("type"),
             intent.getStringExtra("patrol_run_number"),
